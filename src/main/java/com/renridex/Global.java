@@ -282,7 +282,7 @@ public class Global {
         params.put("apikey",get_api_key());
         final AsyncHttpClient client = new AsyncHttpClient();
 
-        client.get("http://op.foodapp.example/api",params, new AsyncHttpResponseHandler() {
+        client.get(get_webservice(),params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
