@@ -32,7 +32,7 @@ import java.util.List;
  * Shows each banner as an image as wide as the screen. Tapping a banner that has a restaurant id
  * opens a dialog listing that restaurant's branches.
  */
-public class BannersAdapter extends RecyclerView.Adapter_2<BannersAdapter.ViewHolder> {
+public class BannersAdapter extends RecyclerView.Adapter<BannersAdapter.ViewHolder> {
 
     private List<Banner> LsBanners;
     private Restaurante cRest;

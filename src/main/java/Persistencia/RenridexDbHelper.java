@@ -1020,8 +1020,10 @@ public class RenridexDbHelper extends SQLiteOpenHelper {
                     } while (c2.moveToNext());
                     c2.close();
                     list.add(listaCategoria);
-                } else
+                } else {
                     c2.close();
+                    list.add(new ArrayList<Categoria>());
+                }
             } while (c.moveToNext());
 
             db.close();

@@ -763,7 +763,8 @@ public class RestauranteFragmentAux  extends Fragment{
 						// already holds for this branch, and the user is told new products are
 						// unavailable.
 						categorias = db.nombresCategoriasMenuSucursal(id);
-		   		        children = db.productosMenuSucursal(id);
+		   		        ArrayList<Object> productos = db.productosMenuSucursal(id);
+		   		        for (int i = 0; i < productos.size(); i++) children.put(categorias.get(i), (ArrayList<Producto>) productos.get(i));
 		   		         
 		   		        New_ExpandableAdapter mNewAdapter = new New_ExpandableAdapter(categorias, children,totalPedido, fragment.getActivity(),Integer.parseInt(sucursal.getDelivery()),sucursal);
 		   		        mNewAdapter.setInflater((LayoutInflater) ( getActivity().getSystemService( Context.LAYOUT_INFLATER_SERVICE ) ),fragment);

@@ -1,0 +1,60 @@
+package com.renridex;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.parse.ParseReset;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import webservice.WebService;
+
+/** Base of the job tests: the app (Main, as the manifest declares it) against a fresh stand-in web service. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected WebService server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = WebService.start(0);
+        Global._webservice = server.url();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        ParseReset.reset();
+    }
+
+    protected static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static SharedPreferences prefs() {
+        return app().getSharedPreferences("Login", Context.MODE_PRIVATE);
+    }
+
+    /** Runs the main looper until the condition holds (loopj answers on a pool thread, then posts to it). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
