@@ -283,16 +283,17 @@ public class CustomMap extends Fragment implements GoogleMap.OnMarkerClickListen
 
 	@Override
 	public void onInfoWindowClick(Marker marker) {
-	    // Uses the restaurant slug (slug_rest), not the branch slug, to load the restaurant.
+	    // Uses the restaurant slug (slug_rest), not the branch slug, to load the restaurant, and
+	    // the marker's branch id to open that branch.
 	    String slug_rest = (String) extraMarkerInfo.get(marker.getId()).get("slug_rest");
-	    rest(slug_rest);
+	    rest(slug_rest, (String) extraMarkerInfo.get(marker.getId()).get("id"));
 	}
     
     /**
-     * Fetches one restaurant by slug, rebuilds the local tables from the reply, stores its default
-     * branch and opens the restaurant screen.
+     * Fetches one restaurant by slug, rebuilds the local tables from the reply, stores the branch
+     * id_suc and opens the restaurant screen.
      */
-    public void rest(String slug) {
+    public void rest(String slug, final String id_suc) {
 		
 		Global.setDatos_name("moveBack");
 		
@@ -396,9 +397,9 @@ public class CustomMap extends Fragment implements GoogleMap.OnMarkerClickListen
 			    	for (int i = 0; i <= results.length()-1; i++) {		    	    			    	    			    	 
 
 			    		  JSONObject item = results.getJSONObject(i);
-			    		  String suc=item.getString("office_def");
+			    		  String suc=id_suc;
 			    		  JSONObject offices = item.getJSONObject("offices");
-			    		  // office_def is the key of the default branch inside offices. Only that
+			    		  // id_suc is the key of the marker's branch inside offices. Only that
 			    		  // branch is stored and shown, even when the restaurant has several.
 			    		  JSONObject sucursal2 = item.getJSONObject("offices").getJSONObject(suc);
 			    	    		
@@ -524,11 +525,12 @@ public class CustomMap extends Fragment implements GoogleMap.OnMarkerClickListen
 							e.printStackTrace();
 						}
 					    // One RestauranteFragment is added per result item, each on the back
-					    // stack, so several results stack several screens with the last one on
-					    // top.
+					    // stack and on Main's list (which MainActivity's back follows), so several
+					    // results stack several screens with the last one on top.
 					    RestauranteFragment restaurant = new RestauranteFragment();
 					    restaurant.setSucursal(s);
 					    restaurant.setSlug_rest(item.getString("slug"));
+					    Main.getLsFragments().add(restaurant);
 					    activity.getFragmentManager().beginTransaction().add(R.id.frame_container, restaurant).addToBackStack("tag").commit();
 					    
 			    	}
