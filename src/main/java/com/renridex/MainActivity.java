@@ -257,6 +257,7 @@ public class MainActivity extends FragmentActivity {
 			if (Main.getsSucursalPromo()!=null) {
 				Intent intData = getIntent();
 				volverARest(intData.getStringExtra("slug_rest"), Main.getsSucursalPromo(), intData.getStringExtra("logo_rest"));
+				Main.setsSucursalPromo(null);
 				
 			}else{
 				displayFilterView(0);

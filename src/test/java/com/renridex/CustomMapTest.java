@@ -27,8 +27,8 @@ import java.util.List;
 
 public class CustomMapTest extends AppTest {
 
-    /** MainActivity as it starts after a server login (the prefs LoginActivity writes). */
-    static MainActivity loggedInMain() {
+    /** The prefs LoginActivity writes after a server login (PushTest uses it too). */
+    static void logIn() {
         User u = new User(prefs());
         u.setId("1");
         u.setNombre("Ana");
@@ -39,10 +39,15 @@ public class CustomMapTest extends AppTest {
         u.setToken_b("tb");
         u.setSession("s1");
         prefs().edit().putString("user_id", "1").putBoolean("isLoged", true).putString("idArea", "1").commit();
+    }
+
+    private static MainActivity loggedInMain() {
+        logIn();
         return Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup().get();
     }
 
-    private static Fragment shown(MainActivity a) {
+    /** The fragment MainActivity shows once its pending transactions have run. */
+    static Fragment shown(MainActivity a) {
         ShadowLooper.idleMainLooper();
         a.getFragmentManager().executePendingTransactions();
         return a.getFragmentManager().findFragmentById(R.id.frame_container);
