@@ -128,6 +128,11 @@ public final class WebService {
     public synchronized List<JSONObject> comments() { return copy(comments); }
     /** Contact messages (tp 10002): email, name, company, comment, time. */
     public synchronized List<JSONObject> contacts() { return copy(contacts); }
+    /** The saved address (tp 11) of the user with this email: id, addr, nhood, phone1, phone2, reference, idciudad; null if none. */
+    public synchronized JSONObject address(String email) {
+        User u = byEmail(email);
+        return u == null || u.address == null ? null : copy(List.of(u.address)).get(0);
+    }
     /** Restaurant ids the user with this email marked as favourite (tp 7). */
     public synchronized Set<String> favourites(String email) {
         User u = byEmail(email);

@@ -85,14 +85,14 @@ public class User {
         put("session", session);
     }
 
-    /** Id of the default address; once it is set, getDireccion() is no longer null. */
+    /** Id of the default address; once it is set to an id other than "0", getDireccion() is no longer null. */
     public void setLocat_default(String locat_default) {
         put("locat_default", locat_default);
     }
 
-    /** null while no default address is stored. */
+    /** null while no default address is stored (the server sends locat_default "0" until tp 11 saves one). */
     public Direccion getDireccion() {
-        if (get("locat_default").equals("")) {
+        if (get("locat_default").equals("") || get("locat_default").equals("0")) {
             return null;
         }
         return new Direccion(prefs);

@@ -429,7 +429,7 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Always highlights drawer item 6 and uses its title, whatever the value of info.
+	 * Always highlights drawer item 7 (About) and uses its title, whatever the value of info.
 	 */
 	public void displayInfo(int info, String data) {
 		InfoFragment fragment = new InfoFragment();
@@ -444,9 +444,9 @@ public class MainActivity extends FragmentActivity {
 			FragmentManager fragmentManager = getFragmentManager();
 			fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit();
 
-			mDrawerList.setItemChecked(6, true);
-			mDrawerList.setSelection(6);
-			setTitle(navMenuTitles[6]);
+			mDrawerList.setItemChecked(7, true);
+			mDrawerList.setSelection(7);
+			setTitle(navMenuTitles[7]);
 			mDrawerLayout.closeDrawer(mDrawerList);
 		}
 	}

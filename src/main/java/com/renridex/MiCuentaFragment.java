@@ -417,7 +417,7 @@ public class MiCuentaFragment extends Fragment {
 					@Override
 					public void onClick(View v) {
 						String StrPhotoFolder = GetRenridexExternalPath().getAbsolutePath();
-						String TempFilePath = String.format(StrPhotoFolder + "%s.jpg", System.currentTimeMillis());
+						String TempFilePath = String.format(StrPhotoFolder + File.separator + "%s.jpg", System.currentTimeMillis());
 						TempCameraFile = new File(TempFilePath);
 						// The path is handed to Main as well as the field, and onActivityResult
 						// reads it back from Main. The file therefore has to be registered before
@@ -481,7 +481,7 @@ public class MiCuentaFragment extends Fragment {
 						uriData = data.getData();
 						Bitmap BmpPhoto = GetThumbnail((Activity) mContext, uriData);
 						String StrPhotoFolder = GetRenridexExternalPath().getAbsolutePath();
-						String TempFilePath = String.format(StrPhotoFolder + "%s.jpg", System.currentTimeMillis());
+						String TempFilePath = String.format(StrPhotoFolder + File.separator + "%s.jpg", System.currentTimeMillis());
 						File TempFile = new File(TempFilePath);
 						String StrFilePath = TempFile.getAbsolutePath();
 						if(null != StrFilePath && !StrFilePath.equals("") ){
@@ -640,8 +640,8 @@ public class MiCuentaFragment extends Fragment {
 		params.put("_session", usuario.getSession());
 		params.put("addr", direcciontxt.getText().toString());
 		params.put("nhood", barrio.getText().toString());
-		params.put("phone1", celular.getText().toString());
-		params.put("phone2", telefono.getText().toString());
+		params.put("phone1", telefono.getText().toString());
+		params.put("phone2", celular.getText().toString());
 		params.put("reference", referencia.getText().toString());
 		params.put("apikey", Global.get_api_key());
 		params.put("movil", "1");
@@ -804,14 +804,14 @@ public class MiCuentaFragment extends Fragment {
 	 ****************************************************************************************/
 	public static int GetOrientation(Context context, Uri photoUri) {
 		// Only the ORIENTATION column is asked for. When the query returns no row, the method
-		// gives -1.
+		// gives 0, so a picture with no known orientation is not rotated.
 		Cursor cursor = context.getContentResolver().query(photoUri,
 				new String[] { MediaStore.Images.ImageColumns.ORIENTATION },
 				null, null, null);
 
 		try {
 			if (!cursor.moveToFirst()) {
-				return -1;
+				return 0;
 			}
 			return cursor.getInt(0);
 		} finally {

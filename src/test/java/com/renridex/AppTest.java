@@ -57,4 +57,22 @@ public abstract class AppTest {
             ShadowLooper.idleMainLooper();
         }
     }
+
+    /** The manifest's launcher activity, started as a phone starts it. */
+    protected static Activity launch() throws ClassNotFoundException {
+        return start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+    }
+
+    /** Starts (through resume) the activity the intent names, as the app asked for it. */
+    protected static Activity start(android.content.Intent intent) throws ClassNotFoundException {
+        return org.robolectric.Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Waits until the app asks to start an activity and returns (takes) that request. */
+    protected static android.content.Intent waitStarted() {
+        org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        return app.getNextStartedActivity();
+    }
 }
