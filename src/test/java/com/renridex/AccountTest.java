@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,7 +39,6 @@ import java.io.InputStream;
 import java.net.URL;
 
 /** Issue 11: the drawer's "Mi cuenta" (profile, picture), "Contacto" and "Acerca de". */
-@Config(shadows = KeepResponders.class, instrumentedPackages = "com.loopj.android.http")
 public class AccountTest extends AppTest {
     private static final String EMAIL = "ana@example.com";
 

@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -19,6 +20,7 @@ import webservice.WebService;
 
 /** Base of the job tests: the app (Main, as the manifest declares it) against a fresh stand-in web service. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = KeepResponders.class, instrumentedPackages = "com.loopj.android.http")
 public abstract class AppTest {
     protected WebService server;
 

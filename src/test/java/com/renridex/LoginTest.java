@@ -22,7 +22,6 @@ import com.parse.ParseInstallation;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +30,6 @@ import java.net.URL;
 import java.util.List;
 
 /** Issue 4: the launcher, log in, register, Facebook button, password recovery, choose a city. */
-@Config(shadows = KeepResponders.class, instrumentedPackages = "com.loopj.android.http")
 public class LoginTest extends AppTest {
 
     /** The activity the app asked to start last, or null. */

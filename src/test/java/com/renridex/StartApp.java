@@ -25,7 +25,7 @@ import java.util.List;
  * manifest's launcher activity as a phone does, writes target/start-screen.png and prints the texts shown.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = KeepResponders.class, instrumentedPackages = "com.loopj.android.http")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp extends AppTest {
 
     @Test
