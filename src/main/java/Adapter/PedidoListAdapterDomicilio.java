@@ -110,12 +110,13 @@ public class PedidoListAdapterDomicilio extends BaseAdapter {
 					Integer SubTotal = Integer.valueOf(Integer.toString(db.calculoPedido(sucursal.getId())+db.calculoPedidoConExtra(sucursal.getId())));
 					subtotal.setText("$ "+SubTotal);
 					// An empty cart shows a total of 0 without the delivery fee. Otherwise total
-					// is delivery plus products plus extras. With delivery "2000", products 8000
-					// and extras 1000, the subtotal is 9000 and the total 11000.
+					// is delivery plus the subtotal less the branch discount, as the checkout
+					// computes it. With delivery "2000", products 8000, extras 1000 and no
+					// discount, the subtotal is 9000 and the total 11000.
 					if (SubTotal==0) {
 						total.setText("$ 0");
 					} else {
-						total.setText("$ "+ Integer.toString(Integer.parseInt(sucursal.getDelivery()) + db.calculoPedido(sucursal.getId())+db.calculoPedidoConExtra(sucursal.getId())));
+						total.setText("$ "+ Integer.toString(Integer.parseInt(sucursal.getDelivery()) + SubTotal - (SubTotal * sucursal.getDescuento()) / 100));
 					}
 					
 				}

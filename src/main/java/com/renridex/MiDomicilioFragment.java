@@ -363,6 +363,7 @@ public class MiDomicilioFragment extends Fragment {
 		params.put("nnit", nit_empresa.getText().toString().trim());
 		params.put("tpago", String.valueOf(sSucFormaPago.getId()));
 		params.put("cng", dinero_paga.getText().toString().trim());
+		params.put("id_ciudad", ciudad_selected);
 		params.put("_phone", "1");
 		params.put("tp", "15");
 		params.put("version", Global.getBuildVersion(getActivity()));
@@ -501,7 +502,7 @@ public class MiDomicilioFragment extends Fragment {
 
 								List<Fragment> LsFragments = Main
 										.getLsFragments();
-								LsFragments.remove(this);
+								LsFragments.remove(fragment);
 								Main.setLsFragments(LsFragments);
 							} else {
 								Toast toast = Toast.makeText(mainActivity,
