@@ -100,6 +100,7 @@ public class FavoritosListAdapter extends BaseAdapter{
 				// request fails.
 				isfavorite.setImageResource(R.drawable.star_gray);
 				favorite(v.getTag().toString());
+				db.deleteFavorito(v.getTag().toString());
 			}
         });
 		

@@ -34,6 +34,7 @@ import android.widget.LinearLayout;
 import com.renridex.ExpandableHeightExpandableList;
 import com.renridex.ExpandableHeightList;
 import com.renridex.Global;
+import com.renridex.Main;
 import com.renridex.R;
 import com.renridex.VolveraPedirFragment;
 import com.loopj.android.http.AsyncHttpClient;
@@ -267,6 +268,9 @@ public class PedidosExpandableAdapter extends BaseExpandableListAdapter {
 				// the response is never inspected.
 				isfavorite.setImageResource(R.drawable.starorange);
 				favorite(v.getTag().toString());
+				// The favourites tab lists what is stored here.
+				db.insertFavorito(vap.get(groupPosition).getNombre_rest(), LsSucursales.get(groupPosition).getSlug(),
+						vap.get(groupPosition).getLogo_rest(), v.getTag().toString());
 			}
 		});
 			
@@ -283,6 +287,10 @@ public class PedidosExpandableAdapter extends BaseExpandableListAdapter {
 				fragment.setSucursal(LsSucursales.get(groupPosition));
 				
 				if (fragment != null) {
+					// Back follows Main's list, so the reorder screen goes on it like every other.
+					List<Fragment> LsFragment = Main.getLsFragments();
+					LsFragment.add(fragment);
+					Main.setLsFragments(LsFragment);
 					FragmentManager fragmentManager = a.getFragmentManager();
 					fragmentManager.beginTransaction()
 							.replace(R.id.frame_container, fragment).commit();

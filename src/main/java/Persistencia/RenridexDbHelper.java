@@ -431,6 +431,12 @@ public class RenridexDbHelper extends SQLiteOpenHelper {
         db.close();
     }
 
+    public void deleteFavorito(String id_rest) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.execSQL("DELETE FROM favorito WHERE rest=?", new Object[]{id_rest});
+        db.close();
+    }
+
     public void insertDetalle(String nombre, String cantidad, String precio, String pedido) {
 
         SQLiteDatabase db = this.getWritableDatabase();

@@ -154,6 +154,9 @@ public class MisPedidosFragment extends Fragment{
                 verpedidos.setBackgroundColor(Color.parseColor("#ffffff"));
                 lospedidos.setVisibility(View.GONE);
                 losfavoritos.setVisibility(View.VISIBLE);
+                favs = db.favoritos();
+                favAdapter = new FavoritosListAdapter(getActivity(), getActivity(), favs);
+                losfavoritos.setAdapter(favAdapter);
             }
         });
 
