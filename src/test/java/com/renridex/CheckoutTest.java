@@ -95,8 +95,7 @@ public class CheckoutTest extends OrderFlowTest {
         Dialog confirmation = placeOrder();
         assertEquals(1, server.orders().size());
         JSONObject order = server.orders().get(0);
-        assertEquals("1", text(confirmation.findViewById(R.id.numeroPedido), R.id.numeroPedido));
-        assertEquals(order.getString("id"), "1");
+        assertEquals(order.getString("id"), text(confirmation.getWindow().getDecorView(), R.id.numeroPedido));
         List<String> sent = new ArrayList<>();
         JSONArray lines = order.getJSONArray("lines");
         for (int i = 0; i < lines.length(); i++) {
@@ -112,7 +111,7 @@ public class CheckoutTest extends OrderFlowTest {
         assertTrue(new RenridexDbHelper(app()).itemsCarrito("401").isEmpty());
         // closing the confirmation goes back and starts the main screen again; never to the emptied checkout
         confirmation.dismiss();
-        assertTrue(current() instanceof RestauranteFragment);
+        assertTrue("back to the branch's menu", current() instanceof RestauranteFragment);
         Intent next = shadowOf(act).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(act.isFinishing());

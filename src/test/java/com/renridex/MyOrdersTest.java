@@ -122,7 +122,7 @@ public class MyOrdersTest extends OrderFlowTest {
         assertEquals("Debes especificar con cuanto pagas", ShadowToast.getTextOfLatestToast());
         ((EditText) act.findViewById(R.id.dinero_paga)).setText("30000");
         Dialog confirmation = placeOrder();
-        assertEquals("2", text(confirmation.findViewById(R.id.numeroPedido), R.id.numeroPedido));
+        assertEquals("2", text(confirmation.getWindow().getDecorView(), R.id.numeroPedido));
         assertEquals(2, server.orders().size());
         assertEquals(server.orders().get(0).getJSONArray("lines").toString(), server.orders().get(1).getJSONArray("lines").toString());
         assertEquals("401", server.orders().get(1).getString("office"));
