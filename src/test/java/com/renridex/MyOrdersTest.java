@@ -29,7 +29,7 @@ public class MyOrdersTest extends OrderFlowTest {
         checkout();
         ((EditText) act.findViewById(R.id.dinero_paga)).setText("30000");
         placeOrder().dismiss();
-        start(shadowOf(act).getNextStartedActivity());
+        startMain(shadowOf(act).getNextStartedActivity());
     }
 
     /** Opens the drawer's "Mis pedidos" entry and waits for this many orders. */

@@ -1,7 +1,6 @@
 package com.renridex;
 
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import Model.Direccion;
 import Model.Restaurante;
@@ -11,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Message;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
@@ -21,59 +19,19 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 /** Steps shared by the checkout and My orders tests: a logged-in user on a branch's menu, a cart, an order. */
-@Config(instrumentedPackages = "com.loopj.android.http", shadows = OrderFlowTest.KeptResponder.class)
 abstract class OrderFlowTest extends AppTest {
-    /**
-     * loopj 1.4.4 posts a reply to the main looper through a handler that holds the response handler
-     * only weakly. Here the looper runs only when the test idles it, often long after the reply came,
-     * and a garbage collection in between drops the reply. This keeps every handler that sends one.
-     */
-    @Implements(value = AsyncHttpResponseHandler.class, isInAndroidSdk = false)
-    public static class KeptResponder {
-        static final Set<Object> KEPT = ConcurrentHashMap.newKeySet();
-        @RealObject AsyncHttpResponseHandler real;
-
-        @Implementation
-        protected void sendMessage(Message msg) {
-            KEPT.add(real);
-            reflector(Sender.class, real).sendMessage(msg);
-        }
-
-        @ForType(AsyncHttpResponseHandler.class)
-        interface Sender {
-            @Direct
-            void sendMessage(Message msg);
-        }
-    }
-
-    @After
-    public void release() {
-        KeptResponder.KEPT.clear();
-    }
-
     static final String EMAIL = "ana@example.com";
     MainActivity act;
 
@@ -108,10 +66,10 @@ abstract class OrderFlowTest extends AppTest {
         Robolectric.buildActivity(LoginActivity.class).setup();
         Persistencia.RenridexDbHelper db = new Persistencia.RenridexDbHelper(app());
         waitFor(() -> db.getCiudadesArea("1").size() == 2);
-        start(shadowOf((android.app.Application) app()).getNextStartedActivity());
+        startMain(shadowOf((android.app.Application) app()).getNextStartedActivity());
     }
 
-    void start(Intent intent) {
+    void startMain(Intent intent) {
         act = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
