@@ -256,6 +256,7 @@ public class MisPedidosFragment extends Fragment{
                 try {
                     JSONObject respuesta = new JSONObject(response);
                     JSONArray history = respuesta.getJSONArray("history");
+                    hijos.clear(); vap.clear(); LsSucurales.clear();
 
                     // Each history entry yields one Pedido and one Vap. It also yields one
                     // Sucursal when the branch data parses.
