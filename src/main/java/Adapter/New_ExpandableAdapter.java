@@ -153,6 +153,8 @@ public class New_ExpandableAdapter extends BaseExpandableListAdapter{
 
 					Auxiliar aux = (Auxiliar) v.getTag();
 					
+					// Choices left by a dialog closed without "añadir" must not reach this product.
+					db.limpiarTemporal();
 					
 					final ArrayList<Extra> extras = aux.getExtras();
 					

@@ -1769,7 +1769,8 @@ public class RenridexDbHelper extends SQLiteOpenHelper {
                 if (!o.getString(0).equals("")) {
                     int num = Integer.parseInt(o.getString(1));
 
-                    String selectQuery = "SELECT included,price_extra FROM opcion_carrito WHERE idExtra LIKE ?";
+                    // opcion_carrito holds a row per unit chosen: one row gives the option's terms.
+                    String selectQuery = "SELECT included,price_extra FROM opcion_carrito WHERE idExtra LIKE ? LIMIT 1";
                     Cursor c = db.rawQuery(selectQuery, new String[]{o.getString(0)});
 
                     if (c.moveToFirst()) {

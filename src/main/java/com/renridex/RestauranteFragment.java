@@ -389,6 +389,8 @@ public class RestauranteFragment extends Fragment {
                     JSONArray resultados = respuesta.getJSONArray("results");
                     JSONObject j_sucursal = resultados.getJSONObject(0);
                     JSONArray cartaTxt = j_sucursal.getJSONArray("printed");
+                    // Each opening lists the pages anew.
+                    carta.clear();
                     if (cartaTxt.length() > 0) {
                         for (int i = 0; i <= cartaTxt.length() - 1; i++) {
                             JSONObject pagina = cartaTxt.getJSONObject(i);
@@ -412,6 +414,8 @@ public class RestauranteFragment extends Fragment {
                         verCarta.setBackground(getResources().getDrawable(R.drawable.grey_complete));
                     }
                 }else{
+                    // The viewer opens at page 1, whichever page it was left at.
+                    pagina = 0;
                     contadorOriginal=getString(R.string.contador_paginas,pagina+1);
                     paginaOriginal=carta.get(pagina);
                 }

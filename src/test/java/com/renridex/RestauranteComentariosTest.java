@@ -1,0 +1,131 @@
+package com.renridex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.net.Uri;
+
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class RestauranteComentariosTest extends BranchScreen {
+
+    /**
+     * Images are not under test. The rows' rounded-picture transformation reads its view's size on
+     * Picasso's thread; on the slow test main thread the picture can arrive before the row is laid
+     * out (size 0, a crash). Here no picture arrives.
+     */
+    @Before
+    public void noPictures() throws Exception {
+        picasso(new Picasso.Builder(app()).downloader(new Downloader() {
+            public Response load(Uri uri, int networkPolicy) throws IOException {
+                throw new IOException("no pictures in these tests");
+            }
+
+            public void shutdown() {
+            }
+        }).build());
+    }
+
+    @After
+    public void defaultPictures() throws Exception {
+        picasso(null);
+    }
+
+    static void picasso(Picasso p) throws Exception {
+        Field f = Picasso.class.getDeclaredField("singleton");
+        f.setAccessible(true);
+        f.set(null, p);
+    }
+
+    /** Posts a comment at the server as another user of the app would. */
+    void comment(JSONObject user, String text, String like) throws Exception {
+        call("tp", "19", "resp", "101", "comment", text, "like", like, "_session", user.getString("_session"),
+                "_token_a", user.getString("_token_a"), "_token_b", user.getString("_token_b"));
+    }
+
+    /** Opens branch 101 and its "Comentarios" tab, once the list shows this text. */
+    ListView comments(String shown) throws Exception {
+        RestauranteFragment rf = open("La Hamburguesería del Parque", "Parque Central");
+        rf.getView().findViewById(R.id.lyRestaurantComments).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        ListView list = main.findViewById(R.id.lsVRestComments);
+        waitFor(() -> { idle(); return has(list, shown); });
+        return list;
+    }
+
+    @Test
+    public void tabListsTheBranchComments() throws Exception {
+        comment(register("bea@example.com"), "Llegó frío", "2");
+        ListView list = comments("Llegó frío");
+        View row = row(list, "Llegó frío");
+        assertEquals("bea Pérez", ((TextView) row.findViewById(R.id.lblUserComment)).getText().toString());
+        assertEquals(R.drawable.rest_comment_dislike_icon_red,
+                shadowOf(((ImageView) row.findViewById(R.id.imgVLike)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void postsARatedCommentAndRefusesOneWithoutRatingOrText() throws Exception {
+        comment(register("bea@example.com"), "Llegó frío", "2");
+        ListView list = comments("Llegó frío");
+        View send = main.findViewById(R.id.btnMakeComment);
+        EditText text = main.findViewById(R.id.txtUserComment);
+        text.setText("Muy rica");
+        send.performClick();
+        assertEquals("Debes calificar el comentario", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.imgBtnLike).performClick();
+        text.setText("  ");
+        send.performClick();
+        assertEquals("Debes calificar el comentario o escribir un comentario valido", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.comments().size());
+        text.setText("Muy rica ");
+        send.performClick();
+        waitFor(() -> { idle(); return has(list, "Muy rica"); });
+        assertEquals(R.drawable.rest_comment_like_icon_green,
+                shadowOf(((ImageView) row(list, "Muy rica").findViewById(R.id.imgVLike)).getDrawable()).getCreatedFromResId());
+        JSONObject posted = server.comments().get(1);
+        assertEquals("Muy rica", posted.getString("comment"));
+        assertEquals("1", posted.getString("like"));
+    }
+
+    @Test
+    public void deletesOnlyOnesOwnComment() throws Exception {
+        comment(register("bea@example.com"), "Llegó frío", "2");
+        ListView list = comments("Llegó frío");
+        // the session user's own comment, posted from the tab
+        main.findViewById(R.id.imgBtnLike).performClick();
+        ((EditText) main.findViewById(R.id.txtUserComment)).setText("Muy rica");
+        main.findViewById(R.id.btnMakeComment).performClick();
+        waitFor(() -> { idle(); return has(list, "Muy rica"); });
+        assertFalse(row(list, "Llegó frío").performLongClick());
+        assertTrue(row(list, "Muy rica").performLongClick());
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Eliminar comentario", shadowOf(ask).getTitle().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> { idle(); return !has(list, "Muy rica"); });
+        assertTrue(has(list, "Llegó frío"));
+        assertEquals(1, server.comments().size());
+        assertEquals("Llegó frío", server.comments().get(0).getString("comment"));
+    }
+}
