@@ -11,9 +11,7 @@ import Persistencia.RenridexDbHelper;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,49 +25,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Filter;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** Opens a branch as the app does: the start screen, a tap on the restaurant, a tap on the branch in the popup. */
-@Config(shadows = BranchScreen.KeepResponders.class)
 abstract class BranchScreen extends AppTest {
-    /**
-     * loopj 1.4.4 posts each reply through a Handler that holds the app's response handler only
-     * weakly, so a garbage collection before the main looper runs drops the reply (seen while the
-     * first activity of a run is set up). The tests keep every response handler reachable.
-     */
-    @Implements(Handler.class)
-    public static class KeepResponders {
-        static final List<Object> KEPT = Collections.synchronizedList(new ArrayList<>());
-        @RealObject
-        Handler real;
-
-        @Filter(order = Filter.Order.BEFORE)
-        protected void sendMessageAtTime(Message msg, long uptimeMillis) throws Exception {
-            if (real.getClass().getName().endsWith("$ResponderHandler")) {
-                Field f = real.getClass().getDeclaredField("mResponder");
-                f.setAccessible(true);
-                KEPT.add(((WeakReference<?>) f.get(real)).get());
-            }
-        }
-    }
-
     MainActivity main;
 
     @Before
@@ -82,7 +51,6 @@ abstract class BranchScreen extends AppTest {
     @After
     public void defaultSpinners() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-        KeepResponders.KEPT.clear();
     }
 
     /** Registers a user at the server: name = the email's first three letters, lastname Pérez. */
