@@ -134,6 +134,11 @@ public final class WebService {
         return u == null ? Set.of() : Set.copyOf(u.favourites);
     }
 
+    /** Switches the update-notice setting (tp 2000), as the service's operators would. */
+    public synchronized void updateNotice(boolean enabled, String fijo) throws JSONException {
+        cat.data.getJSONObject("update_notice").put("enabled", enabled).put("fijo", fijo);
+    }
+
     // ---- HTTP ----------------------------------------------------------------------------
 
     private void api(HttpExchange ex) throws IOException {

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 /**
- * A GridView that, once expanded, measures to the full height of its cells, so the whole grid shows
- * inside a ScrollView.
+ * A GridView that, once expanded, measures to the full height of its cells when its parent leaves
+ * the height open (a ScrollView), so the whole grid shows there; given a height, it scrolls itself.
  */
 public class ExpandableHeightGridView extends GridView {
     private boolean expanded = false;
@@ -21,7 +21,7 @@ public class ExpandableHeightGridView extends GridView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (expanded) {
+        if (expanded && MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
             int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
             super.onMeasure(widthMeasureSpec, expandSpec);
             getLayoutParams().height = getMeasuredHeight();

@@ -57,4 +57,24 @@ public abstract class AppTest {
             ShadowLooper.idleMainLooper();
         }
     }
+
+    /** A user registered with the server (tp 10100) and kept as RegistrarActivity keeps it, area 1 chosen; returns the email. */
+    protected String loggedIn() throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url()).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("tp=10100&name=Ana&lastname=Ruiz&email=ana%40example.com&password=clave1&_session=5e55".getBytes("UTF-8"));
+        org.json.JSONObject u = new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("_user");
+        Model.User user = new Model.User(prefs());
+        user.setId(u.getString("id"));
+        user.setNombre(u.getString("name"));
+        user.setApellido(u.getString("lastname"));
+        user.setFoto("http:" + u.getJSONObject("display").getString("prefix") + u.getJSONObject("display").getString("t03"));
+        user.setCorreo(u.getString("email"));
+        user.setLocat_default(u.getString("locat_default"));
+        user.setToken_a(u.getString("_token_a"));
+        user.setToken_b(u.getString("_token_b"));
+        user.setSession(u.getString("_session"));
+        prefs().edit().putBoolean("isLoged", true).putString("idArea", "1").commit();
+        return u.getString("email");
+    }
 }

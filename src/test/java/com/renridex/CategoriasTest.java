@@ -1,0 +1,132 @@
+package com.renridex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import Model.Banner;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+public class CategoriasTest extends MainScreens {
+
+    @Test
+    public void categoriesExpandToTheirOwnSubcategories() throws Exception {
+        openCategories();
+        assertEquals(Arrays.asList("Bebidas", "Postres", "Cocina casera", "Comida rápida"), texts(categories(), R.id.lblCategoriaBuscar));
+        assertEquals(Collections.emptyList(), expand("Bebidas"));
+        assertEquals(Arrays.asList("Helados", "Tortas"), expand("Postres"));
+        assertEquals(Arrays.asList("Empanadas", "Sopas"), expand("Cocina casera"));
+        assertEquals(Arrays.asList("Hamburguesas", "Pizzas"), expand("Comida rápida"));
+    }
+
+    @Test
+    public void aSubcategoryListsItsRestaurantsAndATapOpensTheirBranches() throws Exception {
+        openEmpanadas();
+        assertEquals(Arrays.asList("Empanadas Doña Rosa", "Sopas de la Abuela"), grid());
+        assertEquals(Arrays.asList("Empanadas"), texts(shown().getView(), R.id.subTitle));
+        gridView().getChildAt(0).performClick();
+        View popup = popup();
+        assertEquals(Arrays.asList("Bienvenidos a Empanadas Doña Rosa"), texts(popup, R.id.welcomeTxt));
+        assertEquals(Arrays.asList("Doña Rosa Las Flores"), texts(popup, R.id.sucursalTxt));
+    }
+
+    @Test
+    public void searchInsideASubcategoryListsItsMatchesAndRefusesAnEmptyOne() throws Exception {
+        openEmpanadas();
+        grid();
+        Fragment sub = shown();
+        search("");
+        assertEquals("Búsqueda inválida", ShadowToast.getTextOfLatestToast());
+        assertSame(sub, shown());
+        search("de");
+        assertEquals(Arrays.asList("Sopas de la Abuela"), grid());
+    }
+
+    @Test
+    public void searchOfTheCategoriesScreenAndVerTodosListTheirRestaurants() throws Exception {
+        openCategories();
+        categories();
+        Fragment buscar = shown();
+        search("");
+        assertEquals("Búsqueda inválida", ShadowToast.getTextOfLatestToast());
+        assertSame(buscar, shown());
+        search("helad");
+        assertEquals(Arrays.asList("Heladería Polo Norte", "Pastelería La Dulce Vida"), grid());
+        filterDrawer(1);
+        categories();
+        shown().getView().findViewById(R.id.verTodosBtn).performClick();
+        assertEquals(Arrays.asList("La Hamburguesería del Parque", "Pizzería Don Ernesto", "Empanadas Doña Rosa",
+                "Sopas de la Abuela", "Heladería Polo Norte", "Pastelería La Dulce Vida"), grid());
+    }
+
+    @Test
+    public void bannersShowAndATapOpensThatRestaurantsBranches() throws Exception {
+        openCategories();
+        RecyclerView banners = (RecyclerView) shown().getView().findViewById(R.id.rcVBanners);
+        waitFor(() -> banners.getAdapter().getItemCount() == 3);
+        List<String> ids = new ArrayList<>();
+        for (Banner b : ((BuscarFragment) shown()).banner) ids.add(b.getId());
+        assertEquals(Arrays.asList("2", "1", "7"), ids);
+        tapFirstBanner(banners);
+    }
+
+    @Test
+    public void nearbyRestaurantsOpensTheMap() throws Exception {
+        openCategories();
+        categories();
+        shown().getView().findViewById(R.id.nearRest).performClick();
+        assertTrue(shown() instanceof CustomMap);
+    }
+
+    /** The start screen (which caches the restaurants of the area), then the filter drawer's categories entry. */
+    private void openCategories() throws Exception {
+        loggedIn();
+        startMain();
+        grid();
+        filterDrawer(1);
+        assertTrue(shown() instanceof BuscarFragment);
+    }
+
+    private void openEmpanadas() throws Exception {
+        openCategories();
+        tapGroup("Cocina casera");
+        ((View) views(categories(), R.id.tituloSubCategoria, "Empanadas").get(0).getParent()).performClick();
+        assertTrue(shown() instanceof SubRestauranteFragment);
+    }
+
+    private ExpandableListView categories() {
+        ExpandableListView list = (ExpandableListView) shown().getView().findViewById(R.id.categoriasBuscar);
+        waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    /** Taps a category open, reads the subcategories it shows, and taps it closed again. */
+    private List<String> expand(String category) {
+        tapGroup(category);
+        List<String> subs = texts(categories(), R.id.tituloSubCategoria);
+        tapGroup(category);
+        return subs;
+    }
+
+    private void tapGroup(String category) {
+        ExpandableListView list = categories();
+        View row = (View) views(list, R.id.lblCategoriaBuscar, category).get(0).getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
