@@ -69,8 +69,7 @@ public class CategoriasTest extends MainScreens {
         filterDrawer(1);
         categories();
         shown().getView().findViewById(R.id.verTodosBtn).performClick();
-        assertEquals(Arrays.asList("La Hamburguesería del Parque", "Pizzería Don Ernesto", "Empanadas Doña Rosa",
-                "Sopas de la Abuela", "Heladería Polo Norte", "Pastelería La Dulce Vida"), grid());
+        assertEquals(AREA_1, grid());
     }
 
     @Test

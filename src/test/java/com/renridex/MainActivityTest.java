@@ -35,9 +35,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class MainActivityTest extends MainScreens {
-    private static final List<String> AREA_1 = Arrays.asList("La Hamburguesería del Parque", "Pizzería Don Ernesto",
-            "Empanadas Doña Rosa", "Sopas de la Abuela", "Heladería Polo Norte", "Pastelería La Dulce Vida");
-
     @Test
     public void startScreenListsTheRestaurantsAndATapOpensABranch() throws Exception {
         loggedIn();

@@ -29,6 +29,8 @@ import java.util.List;
 /** MainActivity as LoginActivity opens it for a logged-in user, and what its screens show. */
 @Config(shadows = KeepReplies.class)
 public abstract class MainScreens extends AppTest {
+    protected static final List<String> AREA_1 = Arrays.asList("La Hamburguesería del Parque", "Pizzería Don Ernesto",
+            "Empanadas Doña Rosa", "Sopas de la Abuela", "Heladería Polo Norte", "Pastelería La Dulce Vida");
     protected ActivityController<MainActivity> controller;
     protected MainActivity main;
 
