@@ -65,7 +65,7 @@ public class LoginTest extends AppTest {
         Activity login = launch();
         assertTrue(login instanceof LoginActivity);
         RenridexDbHelper db = new RenridexDbHelper(app());
-        waitFor(() -> db.obtenerBigCiudades().size() == 3);
+        waitFor(() -> db.obtenerBigCiudades().size() == 4);
         for (int id : new int[]{R.id.loginTxt, R.id.loginPwd, R.id.loginBtn, R.id.recuperarLink}) {
             assertTrue(login.findViewById(id).isShown());
         }
@@ -172,7 +172,7 @@ public class LoginTest extends AppTest {
         registeredAtServer();
         Activity city = start(logIn("ana@example.com", "secreto"));
         Spinner areas = city.findViewById(R.id.spCitys);
-        assertEquals(3, areas.getCount());
+        assertEquals(4, areas.getCount());
         assertEquals("Seleccione la ciudad", ((TextView) areas.getSelectedView()).getText().toString());
         city.findViewById(R.id.btnNext).performClick();
         assertEquals("Debe seleccionar una ciudad", toast());
