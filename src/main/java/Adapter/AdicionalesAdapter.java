@@ -99,12 +99,13 @@ public class AdicionalesAdapter extends BaseExpandableListAdapter {
 				array_spinner[i] = tempChild.get(i).getNombre();
 			}
 			array_spinner[tempChild.size()] = "Ninguno";
-			 array_idsa = new String[tempChild.size()];
+			 final String[] array_idsa = new String[tempChild.size()];
+			 final int[] ultimoa = {0};
 		        for (int j=0;j<=tempChild.size()-1;j++){
 		        	array_idsa[j] = tempChild.get(j).getId();
 		        }
-		        opciones = (Spinner) view.findViewById(R.id.spinerOpciones);
-		         cantidad = (Spinner) view.findViewById(R.id.spinerCantidad);
+		        final Spinner opciones = (Spinner) view.findViewById(R.id.spinerOpciones);
+		         final Spinner cantidad = (Spinner) view.findViewById(R.id.spinerCantidad);
 		        ArrayAdapter adapter = new ArrayAdapter(a,
 		                android.R.layout.simple_spinner_item, array_spinner);
 		        // A quantity change rewrites the amount stored for the option last chosen in the
@@ -113,7 +114,7 @@ public class AdicionalesAdapter extends BaseExpandableListAdapter {
 	                @Override
 	                public void onItemSelected(AdapterView<?> arg0, View arg1,
 	                                           int arg2, long arg3) {
-	                    db.updateTemporal(array_idsa[ultimoa].toString(), arg0.getSelectedItem().toString());
+	                    db.updateTemporal(array_idsa[ultimoa[0]].toString(), arg0.getSelectedItem().toString());
 	                    cantidad.setSelection(arg2);
 	                }
 	                @Override
@@ -127,13 +128,13 @@ public class AdicionalesAdapter extends BaseExpandableListAdapter {
 	                    // The last index is "Ninguno", so the previous choice is removed, nothing
 	                    // is inserted, and ultimoa is left as it was.
 	                    if(arg2==array_idsa.length){
-	                    	db.deleteTemporal(array_idsa[ultimoa].toString());
+	                    	db.deleteTemporal(array_idsa[ultimoa[0]].toString());
 
 	                    }
 	                    else {
 	                            // Delete the previous choice before inserting the new one, so the
 	                            // new selection replaces it rather than adding to it.
-	                            db.deleteTemporal(array_idsa[ultimoa].toString());
+	                            db.deleteTemporal(array_idsa[ultimoa[0]].toString());
                             try {
                             System.out.println("Temporal 1");
                             // The row is inserted with the quantity currently shown in cantidad.
@@ -142,9 +143,9 @@ public class AdicionalesAdapter extends BaseExpandableListAdapter {
                                 //already in the database.
                             }                              
 	                          opciones.setSelection(arg2);
-	                        // ultimoa names the id to delete on the next change. It is one field
-	                        // shared by every show "0" group in this adapter.
-	                        ultimoa = arg2;
+	                        // ultimoa names the id to delete on the next change. Each show "0"
+	                        // row has its own, as it has its own spinners and ids.
+	                        ultimoa[0] = arg2;
 
 	                    }
 
@@ -174,9 +175,10 @@ public class AdicionalesAdapter extends BaseExpandableListAdapter {
 			show2.setVisibility(View.VISIBLE);
 			show1.setVisibility(View.GONE);
 			textoAgregar.setVisibility(View.GONE);
-			opciones_propio = (Spinner) view.findViewById(R.id.spinnerShow2);
+			final Spinner opciones_propio = (Spinner) view.findViewById(R.id.spinnerShow2);
+			final int[] ultimo = {0};
 			String[] array_spinner2 = new String[tempChild.size()+1];
-		        array_ids = new String[tempChild.size()];
+		        final String[] array_ids = new String[tempChild.size()];
 			for (int k=0;k<=tempChild.size()-1;k++){
 					array_spinner2[k] = tempChild.get(k).getNombre();
 				}
@@ -192,12 +194,12 @@ public class AdicionalesAdapter extends BaseExpandableListAdapter {
 		                public void onItemSelected(AdapterView<?> arg0, View arg1,
 		                                           int arg2, long arg3) {
 		                    // Same replace-or-clear logic as the show "0" spinner, tracked through
-		                    // its own field, ultimo.
+		                    // this row's own ultimo.
 		                    if(arg2==array_ids.length){
-		                    	db.deleteTemporal(array_ids[ultimo].toString());
+		                    	db.deleteTemporal(array_ids[ultimo[0]].toString());
 		                    }
 		                    else {
-		                            db.deleteTemporal(array_ids[ultimo].toString());
+		                            db.deleteTemporal(array_ids[ultimo[0]].toString());
 		                            try {
 		                            System.out.println("Temporal 2");
 		                            // Options chosen here are always stored with quantity "1".
@@ -206,7 +208,7 @@ public class AdicionalesAdapter extends BaseExpandableListAdapter {
 		                                //already in the database.
 		                            }
 		                            opciones_propio.setSelection(arg2);
-		                        ultimo = arg2;
+		                        ultimo[0] = arg2;
 		                    }
 
 		                }

@@ -242,6 +242,23 @@ public class RestauranteTest extends BranchScreen {
     }
 
     @Test
+    public void twoSingleOptionExtrasKeepTheirOwnChoices() throws Exception {
+        RestauranteFragment rf = open("Pizzería Don Ernesto", "Don Ernesto Centro");
+        expand(menu(rf), "Pizzas");
+        add(rf, "Pizza margarita");
+        ViewGroup extras = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listaAdicionales);
+        ((Spinner) row(extras, "Mediana").findViewById(R.id.spinnerShow2)).setSelection(1);
+        idle();
+        ((Spinner) row(extras, "Delgada").findViewById(R.id.spinnerShow2)).setSelection(1);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.anadirBtn).performClick();
+        idle();
+        // 18000 + Familiar 8000 + Gruesa 1000
+        assertEquals(List.of("2001 12;5 24;11"), cart());
+        assertEquals("$ 27000", text(rf.getView(), R.id.totalPedido));
+    }
+
+    @Test
     public void choicesOfADialogClosedWithoutAddingAreDropped() throws Exception {
         RestauranteFragment rf = open("La Hamburguesería del Parque", "Parque Central");
         expand(menu(rf), "Hamburguesas");
