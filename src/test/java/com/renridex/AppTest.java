@@ -31,7 +31,8 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        KeepResponders.awaitRequests();
         server.stop();
         ParseReset.reset();
     }
