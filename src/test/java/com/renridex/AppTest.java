@@ -79,12 +79,18 @@ public abstract class AppTest {
         return app.getNextStartedActivity();
     }
 
-    /** A user registered with the server (tp 10100) and kept as RegistrarActivity keeps it, area 1 chosen; returns the email. */
-    protected String loggedIn() throws Exception {
+    /** Registers a user with the server (tp 10100, password "clave1") and returns its _user reply. */
+    protected org.json.JSONObject register(String email) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url()).openConnection();
         c.setDoOutput(true);
-        c.getOutputStream().write("tp=10100&name=Ana&lastname=Ruiz&email=ana%40example.com&password=clave1&_session=5e55".getBytes("UTF-8"));
-        org.json.JSONObject u = new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("_user");
+        c.getOutputStream().write(("tp=10100&name=" + email.substring(0, 3) + "&lastname=Ruiz&password=clave1&_session=5e55&email="
+                + java.net.URLEncoder.encode(email, "UTF-8")).getBytes("UTF-8"));
+        return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("_user");
+    }
+
+    /** A user registered with the server and kept as RegistrarActivity keeps it, area 1 chosen; returns the email. */
+    protected String loggedIn() throws Exception {
+        org.json.JSONObject u = register("ana@example.com");
         Model.User user = new Model.User(prefs());
         user.setId(u.getString("id"));
         user.setNombre(u.getString("name"));

@@ -3,8 +3,6 @@ package com.renridex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import Model.User;
-
 import android.app.Fragment;
 import android.content.Intent;
 import android.widget.ExpandableListAdapter;
@@ -27,22 +25,8 @@ import java.util.List;
 
 public class CustomMapTest extends AppTest {
 
-    /** The prefs LoginActivity writes after a server login (PushTest uses it too). */
-    static void logIn() {
-        User u = new User(prefs());
-        u.setId("1");
-        u.setNombre("Ana");
-        u.setApellido("Rojas");
-        u.setCorreo("ana@example.com");
-        u.setLocat_default("0");
-        u.setToken_a("ta");
-        u.setToken_b("tb");
-        u.setSession("s1");
-        prefs().edit().putString("user_id", "1").putBoolean("isLoged", true).putString("idArea", "1").commit();
-    }
-
-    private static MainActivity loggedInMain() {
-        logIn();
+    private MainActivity loggedInMain() throws Exception {
+        loggedIn();
         return Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup().get();
     }
 
@@ -65,7 +49,7 @@ public class CustomMapTest extends AppTest {
     }
 
     @Test
-    public void cameraMoveShowsOneMarkerPerBranchInTheRegion() {
+    public void cameraMoveShowsOneMarkerPerBranchInTheRegion() throws Exception {
         GoogleMap g = mapOverVillaRosa(loggedInMain());
         List<String> seen = new ArrayList<>();
         for (Marker m : g.getMarkers()) {
@@ -76,7 +60,7 @@ public class CustomMapTest extends AppTest {
     }
 
     @Test
-    public void infoWindowOpensThatBranchWithItsMenuAndBackReturnsToTheMap() {
+    public void infoWindowOpensThatBranchWithItsMenuAndBackReturnsToTheMap() throws Exception {
         MainActivity a = loggedInMain();
         GoogleMap g = mapOverVillaRosa(a);
         Fragment map = shown(a);

@@ -19,16 +19,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Steps shared by the checkout and My orders tests: a logged-in user on a branch's menu, a cart, an order. */
 abstract class OrderFlowTest extends AppTest {
@@ -38,21 +32,8 @@ abstract class OrderFlowTest extends AppTest {
     /** Registers at the stand-in server, stores the reply as RegistrarActivity does and the address as
      *  MiCuentaFragment's save does, then starts the app at LoginActivity, which opens MainActivity. */
     void login() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url()).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("tp=10100&apikey=k&movil=1&name=Ana&lastname=Ruiz&password=secreto&_session=5e55&email=" + EMAIL)
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject u = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("_user");
+        loggedIn();
         User user = new User(prefs());
-        user.setId(u.getString("id"));
-        user.setNombre(u.getString("name"));
-        user.setApellido(u.getString("lastname"));
-        user.setCorreo(u.getString("email"));
-        user.setToken_a(u.getString("_token_a"));
-        user.setToken_b(u.getString("_token_b"));
-        user.setSession(u.getString("_session"));
         user.setLocat_default("7");
         Direccion d = user.getDireccion();
         d.setCiudad("San Martín");
@@ -62,7 +43,6 @@ abstract class OrderFlowTest extends AppTest {
         d.setTelefono1("3001234567");
         d.setTelefono2("6017654321");
         d.setReferencia("Casa azul");
-        prefs().edit().putBoolean("isLoged", true).putString("idArea", "1").commit();
         Robolectric.buildActivity(LoginActivity.class).setup();
         Persistencia.RenridexDbHelper db = new Persistencia.RenridexDbHelper(app());
         waitFor(() -> db.getCiudadesArea("1").size() == 2);

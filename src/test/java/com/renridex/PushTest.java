@@ -91,8 +91,8 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void openedPromotionPushGoesToTheBranchOrCloses() {
-        CustomMapTest.logIn();
+    public void openedPromotionPushGoesToTheBranchOrCloses() throws Exception {
+        loggedIn();
         Intent promo = of(push("OPEN", prom("1")), PromotionsActivity.class);
         assertEquals("http://127.0.0.1/img/banner-2-big.png", promo.getStringExtra("promo_image"));
         Activity p = Robolectric.buildActivity(PromotionsActivity.class, promo).setup().get();

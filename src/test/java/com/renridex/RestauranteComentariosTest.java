@@ -2,7 +2,6 @@ package com.renridex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,7 +79,7 @@ public class RestauranteComentariosTest extends BranchScreen {
         comment(register("bea@example.com"), "Llegó frío", "2");
         ListView list = comments("Llegó frío");
         View row = row(list, "Llegó frío");
-        assertEquals("bea Pérez", ((TextView) row.findViewById(R.id.lblUserComment)).getText().toString());
+        assertEquals("bea Ruiz", ((TextView) row.findViewById(R.id.lblUserComment)).getText().toString());
         assertEquals(R.drawable.rest_comment_dislike_icon_red,
                 shadowOf(((ImageView) row.findViewById(R.id.imgVLike)).getDrawable()).getCreatedFromResId());
     }

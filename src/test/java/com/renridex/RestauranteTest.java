@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import Model.Detalle;
-import Model.User;
 import Persistencia.RenridexDbHelper;
 
 import android.app.AlertDialog;
@@ -53,28 +52,6 @@ abstract class BranchScreen extends AppTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    /** Registers a user at the server: name = the email's first three letters, lastname Pérez. */
-    JSONObject register(String email) throws Exception {
-        return call("tp", "10100", "name", email.substring(0, 3), "lastname", "Pérez", "email", email,
-                "password", "secreto1", "_session", "").getJSONObject("_user");
-    }
-
-    /** Registers a user and stores it as LoginActivity does after a login. */
-    JSONObject login(String email) throws Exception {
-        JSONObject u = register(email);
-        User user = new User(prefs());
-        user.setId(u.getString("id"));
-        user.setNombre(u.getString("name"));
-        user.setApellido(u.getString("lastname"));
-        user.setCorreo(u.getString("email"));
-        user.setLocat_default(u.getString("locat_default"));
-        user.setToken_a(u.getString("_token_a"));
-        user.setToken_b(u.getString("_token_b"));
-        user.setSession(u.getString("_session"));
-        prefs().edit().putBoolean("isLoged", true).putString("idArea", "1").commit();
-        return u;
-    }
-
     JSONObject call(String... kv) throws Exception {
         StringBuilder q = new StringBuilder("apikey=x");
         for (int i = 0; i < kv.length; i += 2) {
@@ -87,7 +64,7 @@ abstract class BranchScreen extends AppTest {
     }
 
     RestauranteFragment open(String restaurant, String office) throws Exception {
-        login("ana@example.com");
+        loggedIn();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> main.findViewById(R.id.gridSubcategoria) != null
                 && ((ViewGroup) main.findViewById(R.id.gridSubcategoria)).getChildCount() > 0);
