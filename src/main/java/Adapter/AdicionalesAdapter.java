@@ -32,8 +32,6 @@ import java.util.ArrayList;
  */
 public class AdicionalesAdapter extends BaseExpandableListAdapter {
 	
-	private int ultimo = 0;
-	private int ultimoa = 0;
 	private int propio = 0;
 	public ArrayList<Object> children = new ArrayList<Object>();
 	public Fragment activity;
@@ -42,11 +40,6 @@ public class AdicionalesAdapter extends BaseExpandableListAdapter {
 	public ArrayList<Extra> groupItem;
 	private int delivery;
 	public ArrayList<Opcion> tempChild;
-	Spinner cantidad;
-	Spinner opciones;
-	Spinner opciones_propio;
-	String[] array_idsa;
-	String[] array_ids;
     RenridexDbHelper db;
     AdicionalesAdapter adapter;
     Activity a;
