@@ -159,6 +159,7 @@ public class ComentariosRestauranteAdapter extends BaseAdapter {
 		//Images
 		Picasso.with(Acty)
 		.load(cRestComment.getFoto())
+		.fit()
 		.transform(GetBitmapRoundedTransformation(vHolder.imgVUserPic))
 		.into(vHolder.imgVUserPic);
 		

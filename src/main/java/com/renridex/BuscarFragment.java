@@ -222,7 +222,7 @@ public class BuscarFragment extends Fragment
 				InputMethodManager inputManager = (InputMethodManager) context
 						.getActivity().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
-				inputManager.hideSoftInputFromWindow(context.getActivity()
+				inputManager.hideSoftInputFromWindow((null == context.getActivity().getCurrentFocus()) ? null : context.getActivity()
 						.getCurrentFocus().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 
@@ -419,6 +419,7 @@ public class BuscarFragment extends Fragment
     	RequestParams params = new RequestParams();
     	params.put("tp", "9");
     	params.put("movil", "1");
+		params.put("id_area", act.getSharedPreferences(MainActivity.PREFS_NAME, 0).getString("idArea", "1"));
 		params.put("apikey", Global.get_api_key());
 		AsyncHttpClient logIn = new AsyncHttpClient();
 		logIn.get(Global.get_webservice(), params, new AsyncHttpResponseHandler() {

@@ -71,9 +71,7 @@ public class ChooseCity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // The base call runs first, so the activity is already finishing when the selection is
-        // applied.
-        super.onBackPressed();
+        // Back goes on as "Continuar" does: the screen stays open until a city is chosen.
         OnCloseActivity();
     }
 

@@ -454,6 +454,7 @@ public class RegistrarActivity extends Activity {
 						String error = errorJSON.getString("err");
 						if (error.equals("20")) {
 							Toast.makeText(RegistrarActivity.this, "El correo está actualmente en uso", Toast.LENGTH_SHORT).show();
+							alertDialog.dismiss();
 							loginTxt.setEnabled(true);
 							loginPwd.setEnabled(true);
 							nombre.setEnabled(true);
@@ -461,6 +462,7 @@ public class RegistrarActivity extends Activity {
 							registrarBtn.setEnabled(true);
 						} else if (error.equals("1")) {
 							Toast.makeText(RegistrarActivity.this, "El fomato del correo no es válido", Toast.LENGTH_SHORT).show();
+							alertDialog.dismiss();
 							loginTxt.setEnabled(true);
 							loginPwd.setEnabled(true);
 							nombre.setEnabled(true);

@@ -249,7 +249,7 @@ public class SubRestauranteFragment extends Fragment{
 				InputMethodManager inputManager = (InputMethodManager)
 						activity.getSystemService(Context.INPUT_METHOD_SERVICE); 
 
-				inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 
+				inputManager.hideSoftInputFromWindow((null == activity.getCurrentFocus()) ? null : activity.getCurrentFocus().getWindowToken(), 
 						InputMethodManager.HIDE_NOT_ALWAYS);
 
 			}
@@ -285,6 +285,7 @@ public class SubRestauranteFragment extends Fragment{
         params.put("tp", "4");
         params.put("movil", "1");
         params.put("category", subcategory);
+        params.put("id_area", activity.getSharedPreferences(MainActivity.PREFS_NAME, 0).getString("idArea", "1"));
         params.put("apikey", Global.get_api_key());	
         		
         AsyncHttpClient subCategory = new AsyncHttpClient();
@@ -428,6 +429,7 @@ public class SubRestauranteFragment extends Fragment{
 
         params.put("tp", "9");
         params.put("movil", "1");
+        params.put("id_area", activity.getSharedPreferences(MainActivity.PREFS_NAME, 0).getString("idArea", "1"));
         params.put("apikey", Global.get_api_key());
 
         AsyncHttpClient bannerClient = new AsyncHttpClient();

@@ -34,19 +34,19 @@ public class CategoriasTest extends MainScreens {
     }
 
     @Test
-    public void aSubcategoryListsItsRestaurantsAndATapOpensTheirBranches() throws Exception {
-        openEmpanadas();
-        assertEquals(Arrays.asList("Empanadas Doña Rosa", "Sopas de la Abuela"), grid());
-        assertEquals(Arrays.asList("Empanadas"), texts(shown().getView(), R.id.subTitle));
+    public void aSubcategoryListsItsRestaurantsOfTheAreaAndATapOpensTheirBranches() throws Exception {
+        openSubcategory("Sopas"); // Marisquería El Puerto (area 2) is left out
+        assertEquals(Arrays.asList("Sopas de la Abuela"), grid());
+        assertEquals(Arrays.asList("Sopas"), texts(shown().getView(), R.id.subTitle));
         gridView().getChildAt(0).performClick();
         View popup = popup();
-        assertEquals(Arrays.asList("Bienvenidos a Empanadas Doña Rosa"), texts(popup, R.id.welcomeTxt));
-        assertEquals(Arrays.asList("Doña Rosa Las Flores"), texts(popup, R.id.sucursalTxt));
+        assertEquals(Arrays.asList("Bienvenidos a Sopas de la Abuela"), texts(popup, R.id.welcomeTxt));
+        assertEquals(Arrays.asList("La Abuela Centro"), texts(popup, R.id.sucursalTxt));
     }
 
     @Test
     public void searchInsideASubcategoryListsItsMatchesAndRefusesAnEmptyOne() throws Exception {
-        openEmpanadas();
+        openSubcategory("Empanadas");
         grid();
         Fragment sub = shown();
         search("");
@@ -73,13 +73,13 @@ public class CategoriasTest extends MainScreens {
     }
 
     @Test
-    public void bannersShowAndATapOpensThatRestaurantsBranches() throws Exception {
+    public void bannersOfTheAreaShowAndATapOpensThatRestaurantsBranches() throws Exception {
         openCategories();
         RecyclerView banners = (RecyclerView) shown().getView().findViewById(R.id.rcVBanners);
-        waitFor(() -> banners.getAdapter().getItemCount() == 3);
+        waitFor(() -> banners.getAdapter().getItemCount() > 0);
         List<String> ids = new ArrayList<>();
         for (Banner b : ((BuscarFragment) shown()).banner) ids.add(b.getId());
-        assertEquals(Arrays.asList("2", "1", "7"), ids);
+        assertEquals(Arrays.asList("2", "1"), ids); // not restaurant 7's (area 2)
         tapFirstBanner(banners);
     }
 
@@ -100,10 +100,10 @@ public class CategoriasTest extends MainScreens {
         assertTrue(shown() instanceof BuscarFragment);
     }
 
-    private void openEmpanadas() throws Exception {
+    private void openSubcategory(String name) throws Exception {
         openCategories();
         tapGroup("Cocina casera");
-        ((View) views(categories(), R.id.tituloSubCategoria, "Empanadas").get(0).getParent()).performClick();
+        ((View) views(categories(), R.id.tituloSubCategoria, name).get(0).getParent()).performClick();
         assertTrue(shown() instanceof SubRestauranteFragment);
     }
 

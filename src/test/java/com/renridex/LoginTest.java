@@ -134,6 +134,7 @@ public class LoginTest extends AppTest {
         again.findViewById(R.id.registroBtn).performClick();
         waitFor(() -> "El correo está actualmente en uso".equals(toast()));
         assertTrue(again.findViewById(R.id.registroBtn).isEnabled());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(started());
     }
 
@@ -175,6 +176,10 @@ public class LoginTest extends AppTest {
         assertEquals(4, areas.getCount());
         assertEquals("Seleccione la ciudad", ((TextView) areas.getSelectedView()).getText().toString());
         city.findViewById(R.id.btnNext).performClick();
+        assertEquals("Debe seleccionar una ciudad", toast());
+        assertFalse(city.isFinishing());
+        ShadowToast.reset();
+        city.onBackPressed();
         assertEquals("Debe seleccionar una ciudad", toast());
         assertFalse(city.isFinishing());
 

@@ -64,12 +64,14 @@ public abstract class MainScreens extends AppTest {
         list.performItemClick(list.getAdapter().getView(entry, null, list), entry, entry);
     }
 
-    /** Types into the shown screen's search box (focused, as by the user's tap) and presses its button. */
+    /** Types into the shown screen's search box (focused, as by the user's tap) and presses its button; "" leaves the box untouched. */
     protected void search(String text) {
-        TextView box = (TextView) shown().getView().findViewById(R.id.searchTxt);
-        box.requestFocus();
-        shadowOf(main).setCurrentFocus(box);
-        box.setText(text);
+        if (!text.isEmpty()) {
+            TextView box = (TextView) shown().getView().findViewById(R.id.searchTxt);
+            box.requestFocus();
+            shadowOf(main).setCurrentFocus(box);
+            box.setText(text);
+        }
         shown().getView().findViewById(R.id.searchBtn).performClick();
     }
 

@@ -7,56 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import android.net.Uri;
-
-import com.squareup.picasso.Downloader;
-import com.squareup.picasso.Picasso;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
+import java.time.Duration;
+
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RestauranteComentariosTest extends BranchScreen {
-
-    /**
-     * Images are not under test. The rows' rounded-picture transformation reads its view's size on
-     * Picasso's thread; on the slow test main thread the picture can arrive before the row is laid
-     * out (size 0, a crash). Here no picture arrives.
-     */
-    @Before
-    public void noPictures() throws Exception {
-        picasso(new Picasso.Builder(app()).downloader(new Downloader() {
-            public Response load(Uri uri, int networkPolicy) throws IOException {
-                throw new IOException("no pictures in these tests");
-            }
-
-            public void shutdown() {
-            }
-        }).build());
-    }
-
-    @After
-    public void defaultPictures() throws Exception {
-        picasso(null);
-    }
-
-    static void picasso(Picasso p) throws Exception {
-        Field f = Picasso.class.getDeclaredField("singleton");
-        f.setAccessible(true);
-        f.set(null, p);
-    }
 
     /** Posts a comment at the server as another user of the app would. */
     void comment(JSONObject user, String text, String like) throws Exception {
@@ -82,6 +49,11 @@ public class RestauranteComentariosTest extends BranchScreen {
         assertEquals("bea Ruiz", ((TextView) row.findViewById(R.id.lblUserComment)).getText().toString());
         assertEquals(R.drawable.rest_comment_dislike_icon_red,
                 shadowOf(((ImageView) row.findViewById(R.id.imgVLike)).getDrawable()).getCreatedFromResId());
+        // the writer's picture, from the server, rounded to the laid-out view's size
+        ImageView pic = row.findViewById(R.id.imgVUserPic);
+        // Picasso's dispatcher hands finished pictures on in batches, after 200 ms of the clock
+        waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); return pic.getDrawable() instanceof BitmapDrawable; });
+        assertEquals(pic.getWidth(), ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
