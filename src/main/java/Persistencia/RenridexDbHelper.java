@@ -419,6 +419,7 @@ public class RenridexDbHelper extends SQLiteOpenHelper {
 
     public void insertFavorito(String nombre, String slug, String logo, String id_rest) {
 
+        deleteFavorito(id_rest);
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
@@ -1734,16 +1735,16 @@ public class RenridexDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         String selectQuery4 = "SELECT cpc.opcion_carrito, COUNT(cpc.opcion_carrito), cpc.producto_carrito FROM carrito_producto_carrito as cpc WHERE cpc.sucursal=?"
-                + " and cpc.id=? GROUP BY opcion_carrito";
+                + " and cpc.producto_carrito=(SELECT producto_carrito FROM carrito_producto_carrito WHERE id=?) GROUP BY opcion_carrito";
 
         Cursor o = db.rawQuery(selectQuery4, new String[]{susursal, idProducto});
         if (o.moveToFirst()) {
             do {
-                if (!o.getString(2).equals("")) {
+                if (!o.getString(0).equals("")) {
                     int num = Integer.parseInt(o.getString(1));
 
-                    String selectQuery = "SELECT included,price_extra FROM opcion_carrito WHERE idProductoCarrito=?";
-                    Cursor c = db.rawQuery(selectQuery, new String[]{o.getString(2)});
+                    String selectQuery = "SELECT included,price_extra FROM opcion_carrito WHERE idProductoCarrito=? AND idExtra=? LIMIT 1";
+                    Cursor c = db.rawQuery(selectQuery, new String[]{o.getString(2), o.getString(0)});
 
                     if (c.moveToFirst()) {
                         do {
@@ -1767,7 +1768,7 @@ public class RenridexDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         String selectQuery4 = "SELECT cpc.opcion_carrito, COUNT(cpc.opcion_carrito) FROM carrito_producto_carrito as cpc WHERE cpc.sucursal=?"
-                + " GROUP BY cpc.opcion_carrito";
+                + " GROUP BY cpc.producto_carrito, cpc.opcion_carrito";
 
         Cursor o = db.rawQuery(selectQuery4, new String[]{susursal});
         if (o.moveToFirst()) {
@@ -1840,13 +1841,13 @@ public class RenridexDbHelper extends SQLiteOpenHelper {
 
     }
 
-    public ArrayList<Detalle> datosPedido() {
+    public ArrayList<Detalle> datosPedido(String sucursal) {
         ArrayList<Detalle> productos = new ArrayList<Detalle>();
         SQLiteDatabase db = this.getWritableDatabase();
 
-        String selectQuery4 = "SELECT COUNT(id), producto_carrito,id FROM carrito_producto_carrito WHERE opcion_carrito=\"\" GROUP BY id";
+        String selectQuery4 = "SELECT COUNT(id), producto_carrito,id FROM carrito_producto_carrito WHERE opcion_carrito=\"\" AND sucursal=? GROUP BY id";
 
-        Cursor c = db.rawQuery(selectQuery4, null);
+        Cursor c = db.rawQuery(selectQuery4, new String[]{sucursal});
         Detalle producto;
 
         if (c.moveToFirst()) {

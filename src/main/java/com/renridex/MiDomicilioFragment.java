@@ -381,7 +381,7 @@ public class MiDomicilioFragment extends Fragment {
 		params.put("scart[id_resp]", sucursal.getId());
 		params.put("scart[obs]", observaciones.getText().toString());
 		// CONT
-		detalle_pedido = db.datosPedido();
+		detalle_pedido = db.datosPedido(sucursal.getId());
 
 		// Items go out as nested form keys indexed by position, such as scart[cont][0][id], with
 		// their extras under scart[cont][0][extra][j]. Each extra is always sent with quantity

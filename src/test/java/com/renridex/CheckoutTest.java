@@ -87,8 +87,13 @@ public class CheckoutTest extends OrderFlowTest {
     }
 
     @Test
-    public void placingTheOrderStoresItShowsItsNumberAndLeavesTheEmptiedCheckout() throws Exception {
-        soupCart();
+    public void placingTheOrderStoresItsBranchLinesShowsItsNumberAndLeavesTheEmptiedCheckout() throws Exception {
+        login();
+        openBranch("La Hamburguesería del Parque", "101");
+        add("Papas a la francesa"); // another branch's line, not part of this order
+        act.onBackPressed();
+        current();
+        soups();
         checkout();
         ((Spinner) act.findViewById(R.id.ciudad)).setSelection(1);
         ((EditText) act.findViewById(R.id.dinero_paga)).setText("30000");

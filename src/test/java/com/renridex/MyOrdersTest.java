@@ -85,6 +85,7 @@ public class MyOrdersTest extends OrderFlowTest {
         ordered();
         View row = group(myOrders(1), 0);
         row.findViewById(R.id.favoritelayout).performClick();
+        row.findViewById(R.id.favoritelayout).performClick(); // a second tap lists it no second time
         assertEquals(R.drawable.starorange, image(row, R.id.isfavorite));
         waitFor(() -> server.favourites(EMAIL).contains("4"));
         act.findViewById(R.id.verfavoritos).performClick();

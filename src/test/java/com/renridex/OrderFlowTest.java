@@ -102,6 +102,10 @@ abstract class OrderFlowTest extends AppTest {
      *  (cash or card, delivery 2500, minimum 10000, no discount). */
     void soupCart() throws Exception {
         login();
+        soups();
+    }
+
+    void soups() {
         openBranch("Sopas de la Abuela", "401");
         AlertDialog extras = add("Ajiaco");
         ListView checks = extras.findViewById(R.id.listaChecks);

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -132,11 +133,11 @@ public class RestauranteTest extends BranchScreen {
         return box;
     }
 
-    /** The cart: one entry per product line, with its chosen option ids. */
-    List<String> cart() {
+    /** The branch's cart: one entry per product line, with its chosen option ids. */
+    List<String> cart(String branch) {
         RenridexDbHelper db = new RenridexDbHelper(main);
         List<String> lines = new ArrayList<>();
-        for (Detalle p : db.datosPedido()) {
+        for (Detalle p : db.datosPedido(branch)) {
             StringBuilder sb = new StringBuilder(db.buscarProductoIdField(p.getId()));
             for (Detalle o : db.datosPedidoExtra(p.getId())) {
                 sb.append(' ').append(o.getOpcion());
@@ -153,6 +154,7 @@ public class RestauranteTest extends BranchScreen {
         assertEquals("Parque Central", text(v, R.id.restSucursal));
         assertEquals("$15000", text(v, R.id.lblMinimumOrder));
         assertEquals("$3000", text(v, R.id.lblDeliveryCost));
+        assertEquals("30 a 45 mins aprox", text(v, R.id.lblDeliveryTime));
         assertEquals("Abierto", text(v, R.id.estatusSucursal));
         assertEquals("Efectivo/Tarjeta", text(v, R.id.lblPayMethod));
         ExpandableListView menu = v.findViewById(R.id.categoriasMenu);
@@ -172,7 +174,7 @@ public class RestauranteTest extends BranchScreen {
         assertEquals("$ 4000", text(rf.getView(), R.id.totalPedido));
         add(rf, "Papas a la francesa");
         assertEquals("$ 8000", text(rf.getView(), R.id.totalPedido));
-        assertEquals(List.of("1003", "1003"), cart());
+        assertEquals(List.of("1003", "1003"), cart("101"));
     }
 
     @Test
@@ -195,13 +197,11 @@ public class RestauranteTest extends BranchScreen {
         idle();
         // 12000 + Queso extra 1500 (none included) + Tocineta (one included) + Bien asada 0
         assertEquals("$ 13500", text(rf.getView(), R.id.totalPedido));
-        assertEquals(List.of("1001 1;1 2;1 6;2"), cart());
+        assertEquals(List.of("1001 1;1 2;1 6;2"), cart("101"));
     }
 
-    @Test
-    public void extraWithQuantityPaysTheUnitsBeyondTheIncluded() throws Exception {
-        RestauranteFragment rf = open("La Hamburguesería del Parque", "Parque Central");
-        expand(menu(rf), "Hamburguesas");
+    /** Adds a Hamburguesa doble with this many units of Salsa picante (one included, 500 each beyond). */
+    void addDoble(RestauranteFragment rf, int units) {
         add(rf, "Hamburguesa doble");
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         Spinner salsa = d.findViewById(R.id.spinerOpciones);
@@ -209,13 +209,28 @@ public class RestauranteTest extends BranchScreen {
         assertEquals("Ninguno", salsa.getItemAtPosition(2));
         salsa.setSelection(1);
         idle();
-        ((Spinner) d.findViewById(R.id.spinerCantidad)).setSelection(2);
+        ((Spinner) d.findViewById(R.id.spinerCantidad)).setSelection(units - 1);
         idle();
         d.findViewById(R.id.anadirBtn).performClick();
         idle();
+    }
+
+    @Test
+    public void extraWithQuantityPaysTheUnitsBeyondTheIncludedOfEachLine() throws Exception {
+        RestauranteFragment rf = open("La Hamburguesería del Parque", "Parque Central");
+        expand(menu(rf), "Hamburguesas");
+        addDoble(rf, 3);
         // 16000 + 3 Salsa picante, one included: 2 x 500
         assertEquals("$ 17000", text(rf.getView(), R.id.totalPedido));
-        assertEquals(List.of("1002 8;3 8;3 8;3"), cart());
+        assertEquals(List.of("1002 8;3 8;3 8;3"), cart("101"));
+        addDoble(rf, 1);
+        assertEquals("$ 33000", text(rf.getView(), R.id.totalPedido));
+        rf.getView().findViewById(R.id.midomicilioBtn).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        ListView lines = main.findViewById(R.id.detallePedido);
+        assertEquals(" $  17000", text(lines.getAdapter().getView(0, null, lines), R.id.precio));
+        assertEquals(" $  16000", text(lines.getAdapter().getView(1, null, lines), R.id.precio));
+        assertEquals("$ 33000", text(main.getWindow().getDecorView(), R.id.subtotal));
     }
 
     @Test
@@ -231,7 +246,7 @@ public class RestauranteTest extends BranchScreen {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.anadirBtn).performClick();
         idle();
         // 18000 + Familiar 8000 + Gruesa 1000
-        assertEquals(List.of("2001 12;5 24;11"), cart());
+        assertEquals(List.of("2001 12;5 24;11"), cart("201"));
         assertEquals("$ 27000", text(rf.getView(), R.id.totalPedido));
     }
 
@@ -250,7 +265,7 @@ public class RestauranteTest extends BranchScreen {
         idle();
         d.findViewById(R.id.anadirBtn).performClick();
         idle();
-        assertEquals(List.of("1002"), cart());
+        assertEquals(List.of("1002"), cart("101"));
         assertEquals("$ 16000", text(rf.getView(), R.id.totalPedido));
     }
 
@@ -308,7 +323,7 @@ public class RestauranteTest extends BranchScreen {
         expand(menu(rf), "Acompañamientos");
         add(rf, "Papas a la francesa");
         assertEquals("Este restaurante se encuentra cerrado", ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of(), cart());
+        assertEquals(List.of(), cart("102"));
         rf.getView().findViewById(R.id.midomicilioBtn).performClick();
         assertEquals("Restaurante cerrado", ShadowToast.getTextOfLatestToast());
     }
