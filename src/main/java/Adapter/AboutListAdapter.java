@@ -46,12 +46,12 @@ public class AboutListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		// Title, tag and listener are set only when a row is first inflated; a recycled
-		// convertView is returned unchanged.
+		// Title and tag are set on every bind, so a recycled convertView shows this row.
 		if (convertView == null) {
             LayoutInflater mInflater = (LayoutInflater)
                     context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = mInflater.inflate(R.layout.drawer_about_item, null);
+		}
             CustomText tituloAbout = (CustomText) convertView.findViewById(R.id.tituloAbout);
             tituloAbout.setText(navMenuTitles[position]);
             // The shared click handler reads the position back from this tag and parses it to an
@@ -63,7 +63,6 @@ public class AboutListAdapter extends BaseAdapter {
             					    changeView( Integer.parseInt(  arg0.getTag().toString()  ));
                                 }
             				});
-		}
 		return convertView;
 	}
 	

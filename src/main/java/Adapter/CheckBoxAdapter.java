@@ -85,14 +85,14 @@ public class CheckBoxAdapter extends BaseAdapter {
 		 check.setText(Opcion.get(position).getNombre());
 		 
 		 
+		 // Every bind starts unchecked. The checked state is not restored from contador or from
+		 // the database. On a recycled row this runs before the tag changes, so the old listener
+		 // drops the choice of the Opcion the row showed until now.
+		 check.setChecked(false);
+		 
 		 // The Opcion id rides on the tag, so the listener can tell which item changed even after
 		 // the view is recycled.
 		 check.setTag(Opcion.get(position).getId());
-		 
-		
-		 // Every bind starts unchecked. The checked state is not restored from contador or from
-		 // the database.
-		 check.setChecked(false);
 		 
 		 // A new listener is set on every bind, so it always reads the tag of the Opcion now shown
 		 // in this row.

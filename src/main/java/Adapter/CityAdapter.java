@@ -85,10 +85,11 @@ public class CityAdapter extends ArrayAdapter<BigCiudad>{
 	*/
 	public void setData(ArrayList<BigCiudad> _citys) {
 		
-		// The list is filled in place because ArrayAdapter keeps the original list. If _citys is
-		// that same list, clear() empties it first and the adapter ends up empty.
+		// The list is filled in place because ArrayAdapter keeps the original list. _citys is
+		// copied first, as it may be that same list, which clear() empties.
+		ArrayList<BigCiudad> citys = new ArrayList<BigCiudad>(_citys);
 		ListCitys.clear();
-		ListCitys.addAll(_citys);
+		ListCitys.addAll(citys);
 		
 		notifyDataSetChanged();
 	}

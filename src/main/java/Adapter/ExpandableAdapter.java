@@ -156,6 +156,9 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 								alert.dismiss();
 
 								Auxiliar tag = (Auxiliar)boton.getTag();
+								// The product's cart row, which each chosen option below hangs on.
+								db.buscarProducto(tag.getProducto());
+								idRegistroG = db.buscarProductoId(tag.getProducto());
 								int o=0;
 								ArrayList<Temporal> temporal= db.temporal();
 								// Each Temporal row becomes one cart insert per unit, each with
@@ -174,7 +177,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 											// the insert below still runs for this unit.
 											try {
 												
-												db.buscarProducto(idRegistroG.toString());
+												db.buscarProducto(tag.getProducto());
 												
 											 } catch ( SQLiteConstraintException e ) {
 												 
@@ -197,7 +200,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 										
 										try {
 											
-											db.buscarProducto(idRegistroG.toString());
+											db.buscarProducto(tag.getProducto());
 											
 										 } catch ( SQLiteConstraintException e ) {
 											

@@ -206,7 +206,7 @@ public class New_ExpandableAdapter extends BaseExpandableListAdapter{
 								if (cantidad>1) {
 									for (int o = 0; o < cantidad; o++) {
 										try {
-											buscarProducto(idRegistroG.toString());
+											buscarProducto(aux.getProducto());
 										}
 										catch (SQLiteConstraintException e) {
 											Log.e("Adicionales", "Producto ya creado");
@@ -221,7 +221,7 @@ public class New_ExpandableAdapter extends BaseExpandableListAdapter{
 									}
 								}else if( cantidad == 1 ){
 									try {
-										buscarProducto(idRegistroG.toString());
+										buscarProducto(aux.getProducto());
 									}
 									catch (SQLiteConstraintException e) {
 										System.out.println("Producto ya creado");

@@ -46,8 +46,8 @@ public class PedidoListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			LayoutInflater mInflater = (LayoutInflater) context
 					.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-			// Text is set only on this freshly inflated row.
 			convertView = mInflater.inflate(R.layout.drawer_detalle_item, null);
+		}
 			CustomTextSemiBold nombre = (CustomTextSemiBold) convertView.findViewById(R.id.nombre);
 			CustomTextSemiBold precio = (CustomTextSemiBold) convertView.findViewById(R.id.precio);
 			CustomTextSemiBold cantidad = (CustomTextSemiBold) convertView.findViewById(R.id.cantidad);
@@ -56,7 +56,6 @@ public class PedidoListAdapter extends BaseAdapter {
 			precio.setText(" $  "+ detalle.get(position).getValor());
 			cantidad.setText("1");
 
-		}
 		return convertView;
 	}
 

@@ -267,6 +267,7 @@ public class PedidosExpandableAdapter extends BaseExpandableListAdapter {
 				// The star turns orange before the request is sent and is not reverted, because
 				// the response is never inspected.
 				isfavorite.setImageResource(R.drawable.starorange);
+				groupItem.get(groupPosition).setIs_favorite("1");
 				favorite(v.getTag().toString());
 				// The favourites tab lists what is stored here.
 				db.insertFavorito(vap.get(groupPosition).getNombre_rest(), LsSucursales.get(groupPosition).getSlug(),
@@ -299,6 +300,8 @@ public class PedidosExpandableAdapter extends BaseExpandableListAdapter {
 		});
 		if(groupItem.get(groupPosition).getIs_favorite().equals("1"))
 			((ImageView) contenedorStar.findViewById(R.id.isfavorite)).setImageResource(R.drawable.starorange);
+		else
+			((ImageView) contenedorStar.findViewById(R.id.isfavorite)).setImageResource(R.drawable.star_gray);
 		
 		CustomText costo = (CustomText) convertView.findViewById(R.id.costoPedido);
 		CustomText id = (CustomText) convertView.findViewById(R.id.idPedido);
@@ -337,8 +340,10 @@ public class PedidosExpandableAdapter extends BaseExpandableListAdapter {
 		
 		
 		// The logo is set as the background; a failed load leaves whatever the recycled view last
-		// showed.
-		Picasso.with(a.getApplicationContext()).load(groupItem.get(groupPosition).getRest_url()).into(new Target() {
+		// showed. The row holds its target (Picasso holds it weakly), and the load it started for an
+		// earlier order is cancelled.
+		Picasso.with(a.getApplicationContext()).cancelRequest((Target) logo.getTag());
+		Target target = new Target() {
 			
 			@Override
 			@TargetApi(16)
@@ -361,7 +366,9 @@ public class PedidosExpandableAdapter extends BaseExpandableListAdapter {
 					Drawable drw) {
 			
 			}
-		});
+		};
+		logo.setTag(target);
+		Picasso.with(a.getApplicationContext()).load(groupItem.get(groupPosition).getRest_url()).into(target);
 		
 
 		

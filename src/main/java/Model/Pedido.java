@@ -62,6 +62,10 @@ public class Pedido {
         return is_favorite;
     }
 
+    public void setIs_favorite(String is_favorite) {
+        this.is_favorite = is_favorite;
+    }
+
     public String getId_rest() {
         return id_rest;
     }

@@ -235,7 +235,7 @@ public class AccountTest extends AppTest {
         assertEquals("Acerca de", a.getActionBarTittle().getText().toString());
         assertEquals(7, ((ListView) a.findViewById(R.id.list_slidermenu)).getCheckedItemPosition());
 
-        rows.getAdapter().getView(5, null, rows).findViewById(R.id.tituloAbout).performClick();
+        rows.getAdapter().getView(5, row, rows).findViewById(R.id.tituloAbout).performClick(); // row 0's view, recycled
         Intent store = waitStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.renridex", store.getDataString());

@@ -83,10 +83,12 @@ public class MyOrdersTest extends OrderFlowTest {
     @Test
     public void theStarMarksAFavouriteListedInItsTabWhoseStarUnmarksIt() throws Exception {
         ordered();
-        View row = group(myOrders(1), 0);
+        ExpandableListView orders = myOrders(1);
+        View row = group(orders, 0);
         row.findViewById(R.id.favoritelayout).performClick();
         row.findViewById(R.id.favoritelayout).performClick(); // a second tap lists it no second time
-        assertEquals(R.drawable.starorange, image(row, R.id.isfavorite));
+        row.findViewById(R.id.verpedidoBtn).performClick();
+        assertEquals(R.drawable.starorange, image(orders.getExpandableListAdapter().getGroupView(0, true, row, orders), R.id.isfavorite)); // the row bound again keeps its star
         waitFor(() -> server.favourites(EMAIL).contains("4"));
         act.findViewById(R.id.verfavoritos).performClick();
         ListView favourites = act.findViewById(R.id.listafavoritos);
@@ -126,6 +128,11 @@ public class MyOrdersTest extends OrderFlowTest {
         assertEquals(server.orders().get(0).getJSONArray("lines").toString(), server.orders().get(1).getJSONArray("lines").toString());
         assertEquals("401", server.orders().get(1).getString("office"));
         confirmation.dismiss();
-        assertEquals("2", text(group(shown(2), 0), R.id.idPedido));
+        ExpandableListView orders = shown(2);
+        assertEquals("2", text(group(orders, 0), R.id.idPedido));
+        View first = group(orders, 1);
+        first.findViewById(R.id.favoritelayout).performClick();
+        // order 1's starred row, recycled for order 2, shows order 2's own star
+        assertEquals(R.drawable.star_gray, image(orders.getExpandableListAdapter().getGroupView(0, false, first, orders), R.id.isfavorite));
     }
 }

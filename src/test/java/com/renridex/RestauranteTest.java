@@ -200,6 +200,22 @@ public class RestauranteTest extends BranchScreen {
         assertEquals(List.of("1001 1;1 2;1 6;2"), cart("101"));
     }
 
+    @Test
+    public void aRecycledCheckboxRowDropsOnlyTheChoiceItShowed() throws Exception {
+        RestauranteFragment rf = open("La Hamburguesería del Parque", "Parque Central");
+        expand(menu(rf), "Hamburguesas");
+        add(rf, "Hamburguesa clásica");
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ListView checks = d.findViewById(R.id.listaChecks);
+        check(checks, "Tocineta");
+        checks.getAdapter().getView(0, row(checks, "Tocineta"), checks); // Tocineta's row recycled for Queso extra
+        check(checks, "Queso extra");
+        check(checks, "Huevo frito");
+        d.findViewById(R.id.anadirBtn).performClick();
+        idle();
+        assertEquals(List.of("1001 4;2 1;1 3;1"), cart("101"));
+    }
+
     /** Adds a Hamburguesa doble with this many units of Salsa picante (one included, 500 each beyond). */
     void addDoble(RestauranteFragment rf, int units) {
         add(rf, "Hamburguesa doble");
