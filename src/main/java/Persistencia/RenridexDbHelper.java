@@ -378,7 +378,7 @@ public class RenridexDbHelper extends SQLiteOpenHelper {
     public void insertMultiplesRestaurantes(List<String> LsRestaurantes) {
         SQLiteDatabase SqlDb = this.getWritableDatabase();
         try {
-            String sqlRes = "INSERT INTO restaurante";
+            String sqlRes = "INSERT INTO restaurante (id,name,slug,logo,picture,sucursaldef,abierto)";
             String strValues[];
             for (int i = 0; i < LsRestaurantes.size(); i++) {
                 strValues = LsRestaurantes.get(i).split("==");
@@ -712,7 +712,7 @@ public class RenridexDbHelper extends SQLiteOpenHelper {
     public void insertMultiplesSucursales(List<String> LsSucursales) {
         SQLiteDatabase SqlDb = this.getWritableDatabase();
         try {
-            String sqlRes = "INSERT INTO sucursal";
+            String sqlRes = "INSERT INTO sucursal (id,name,slug,direccion,distrito,telefono,pais,latitud,longitud,restaurante,ciudad,picture,icon,abierto,delivery,descuento,minimo,tiempo_entrega)";
             String strValues[];
             for (int i = 0; i < LsSucursales.size(); i++) {
                 if (i == 0) {
@@ -1536,13 +1536,15 @@ public class RenridexDbHelper extends SQLiteOpenHelper {
                                 } while (o.moveToNext());
                                 extra.setOpciones(opciones);
                             }
+                            o.close();
                             extras.add(extra);
                         } while (e.moveToNext());
                     }
+                    e.close();
                     producto.setExtras(extras);
                     productos.add(producto);
                 } while (d.moveToNext());
-            } else
+            }
                 d.close();
 
             children.add(productos);
