@@ -24,4 +24,8 @@ public class GraphRequest {
     /** Does nothing: there is no Graph API here. */
     public void executeAndWait() {
     }
+
+    /** Does nothing: there is no Graph API here. */
+    public void executeAsync() {
+    }
 }

@@ -119,9 +119,11 @@ public class AboutFragment extends Fragment {
                         // A constraint violation on insert is only logged. The freshly created
                         // table stays empty.
                         System.out.println("about REPETIDA");
+                        db.close();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    db.close();
                 }
             }
         });

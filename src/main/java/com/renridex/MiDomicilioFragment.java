@@ -201,10 +201,9 @@ public class MiDomicilioFragment extends Fragment {
 					toast.show();
 				} else {
 					// hacerPedido copies the cart into the request params before it returns and
-					// only then posts. That is why the cart can be cleared right after it, before
-					// the server has answered.
+					// only then posts. The cart is cleared once the server confirms the order, so
+					// a failed order leaves it for another try.
 					hacerPedido();
-					db.borrarCarrito();
 					mainActivity.volverARest(slug_rest, sucursal, logo);
 				}
 			}
@@ -411,6 +410,8 @@ public class MiDomicilioFragment extends Fragment {
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
 						super.onFailure(arg0, arg1, arg2, arg3);
+						Toast.makeText(mainActivity, "No se pudo realizar el pedido",
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@SuppressLint("NewApi")
@@ -452,17 +453,18 @@ public class MiDomicilioFragment extends Fragment {
 							respuesta = new JSONObject(response);
 							JSONObject data = new JSONObject();
 							data.put("idKey", respuesta.getString("idKey"));
-							mTracker.send(new HitBuilders.EventBuilder()
-									.setCategory("usuario")
-									.setAction("pedido")
-									.setLabel(
-											usuario.getNombre() + " "
-													+ usuario.getApellido())
-									.setValue(total_descuento).build());
 
 							// JSONObject.getString turns a JSON null into the text "null", so this
 							// literal compare catches an order without a cart id.
 							if (!respuesta.getString("id_scart").equals("null")) {
+								mTracker.send(new HitBuilders.EventBuilder()
+										.setCategory("usuario")
+										.setAction("pedido")
+										.setLabel(
+												usuario.getNombre() + " "
+														+ usuario.getApellido())
+										.setValue(total_descuento).build());
+								db.borrarCarrito();
 								pedido.setText(respuesta.getString("id_scart"));
 								dialog = new Dialog(mainActivity);
 								dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -206,8 +206,8 @@ public class MisPedidosFragment extends Fragment{
 
     /**
      * Reloads the order history. It clears stored orders and payment methods, requests the list,
-     * stores each order again and fills the adapter. Each call appends to hijos, vap and
-     * LsSucurales.
+     * stores each order again and fills the adapter. Each reply starts hijos, vap and
+     * LsSucurales afresh.
      */
     public void history(){
 

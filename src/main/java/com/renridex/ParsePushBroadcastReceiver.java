@@ -35,6 +35,12 @@ public class ParsePushBroadcastReceiver extends com.parse.ParsePushBroadcastRece
         v.vibrate(800);
 
         MediaPlayer mPRenridexDing = MediaPlayer.create(context, R.raw.ding);
+        mPRenridexDing.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mPRenridexDing.start();
 
         WakeLocker.acquire(context);

@@ -90,9 +90,10 @@ public class RecuperarActivity extends Activity {
 	
 	public void recuperar() {
 
-		// The field stays disabled while the request runs. It is re-enabled only on failure; on
-		// success the user is sent to login.
+		// The field and button stay disabled while the request runs. They are re-enabled only on
+		// failure; on success the user is sent to login.
 		email.setEnabled(false);
+		recuperarBtn.setEnabled(false);
 
 		RequestParams params = new RequestParams();
 		params.put("tp", "10104"); // tipo para enviar un correo de recuperación para el usuario
@@ -110,6 +111,7 @@ public class RecuperarActivity extends Activity {
 						super.onFailure(
 								statusCode, headers, responseBody, error);
 						email.setEnabled(true);
+						recuperarBtn.setEnabled(true);
 
 						// Every failure shows this message, including network errors.
 						Toast toast = Toast.makeText(context,

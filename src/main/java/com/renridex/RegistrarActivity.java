@@ -17,7 +17,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -223,13 +222,8 @@ public class RegistrarActivity extends Activity {
 					final AccessToken accessToken = AccessToken
 							.getCurrentAccessToken();
 
-					// executeAndWait below blocks the thread delivering the profile change, so the
-					// thread policy is relaxed first to keep StrictMode from rejecting the network
-					// call there.
-					StrictMode.ThreadPolicy SMTPolicy = new StrictMode.ThreadPolicy.Builder()
-							.permitAll().build();
-					StrictMode.setThreadPolicy(SMTPolicy);
-
+					// The profile change comes on the main thread, so the request runs
+					// asynchronously and its callback comes back there.
 					GraphRequest GPRequest = GraphRequest.newMeRequest(
 							accessToken,
 							new GraphRequest.GraphJSONObjectCallback() {
@@ -247,7 +241,7 @@ public class RegistrarActivity extends Activity {
 									}
 								}
 							});
-					GPRequest.executeAndWait();
+					GPRequest.executeAsync();
 				} else {
 					mBtnLoginFB.setVisibility(View.VISIBLE);
 					if (alertDialog.isShowing()) {
@@ -386,8 +380,8 @@ public class RegistrarActivity extends Activity {
 					} catch (JSONException e) {
 
 					}
-					// A missing field stops filling usuario at that point, but the login flag is
-					// still set and MainActivity still opens.
+					// A missing field throws JSONException to the outer catch, before the login
+					// flag is set and MainActivity opens.
 					try {
 
 						usuario.setId(msgUsuarioRegistrado.getString("id"));
@@ -426,7 +420,7 @@ public class RegistrarActivity extends Activity {
 						});
 						
 
-					} catch (Exception e) {
+					} catch (RuntimeException e) {
 
 					}
 					
@@ -449,7 +443,8 @@ public class RegistrarActivity extends Activity {
 					
 					try {
 						// Error replies carry an "err" code: "20" means the email is already in
-						// use and "1" means a malformed email.
+						// use and "1" means a malformed email. Any other code, no code or a reply
+						// that is not JSON gets the general message in the catch below.
 						JSONObject errorJSON = new JSONObject(response);
 						String error = errorJSON.getString("err");
 						if (error.equals("20")) {
@@ -468,10 +463,17 @@ public class RegistrarActivity extends Activity {
 							nombre.setEnabled(true);
 							apellido.setEnabled(true);
 							registrarBtn.setEnabled(true);
+						} else {
+							throw new JSONException("err " + error);
 						}
 					} catch (JSONException e1) {
 						Toast.makeText(RegistrarActivity.this, "No se pudo completar el registro", Toast.LENGTH_SHORT).show();
 						alertDialog.dismiss();
+						loginTxt.setEnabled(true);
+						loginPwd.setEnabled(true);
+						nombre.setEnabled(true);
+						apellido.setEnabled(true);
+						registrarBtn.setEnabled(true);
 					}
 				}
 			}
@@ -567,6 +569,9 @@ public class RegistrarActivity extends Activity {
 					finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RegistrarActivity.this, "No se pudo completar el registro", Toast.LENGTH_SHORT).show();
+					alertDialog.dismiss();
+					mBtnLoginFB.setVisibility(View.VISIBLE);
 				}
 			}
 		});

@@ -152,19 +152,21 @@ public class RenridexContactoFragment extends Fragment {
                 try {
                     JSONObject respuesta = new JSONObject(response);
                     // Any "transaction" value other than "OK" counts as failure. A missing key
-                    // throws and is handled below.
+                    // throws and is handled below. Toasts use the view's context, since the user may
+                    // have left the screen (getActivity() is then null) before the reply comes.
                     if (respuesta.getString("transaction").equals("OK")) {
-                        Toast.makeText(getActivity(), "Mensaje de contacto enviado", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mView.getContext(), "Mensaje de contacto enviado", Toast.LENGTH_SHORT).show();
                         // Subject and message are cleared after a send, but name and email are
                         // kept for the next one.
                         txtContactSubject.setText("");
                         txtContactMessage.setText("");
                     } else {
-                        Toast.makeText(getActivity(), "No se pudo enviar el mensaje de contacto", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mView.getContext(), "No se pudo enviar el mensaje de contacto", Toast.LENGTH_SHORT).show();
                     }
                     dialog.dismiss();
                 }catch(JSONException JsEx){
                     JsEx.printStackTrace();
+                    Toast.makeText(mView.getContext(), "No se pudo enviar el mensaje de contacto", Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                 }
             }

@@ -357,6 +357,7 @@ public class VolveraPedirFragment extends Fragment{
 			public void onFailure(int statusCode,
 					Header[] headers, byte[] errorResponse, Throwable e) {
 				super.onFailure(statusCode, headers, errorResponse, e);
+				Toast.makeText(act, "No se pudo realizar el pedido",Toast.LENGTH_SHORT).show();
 			}
 			@SuppressLint("NewApi")
 			@Override
@@ -396,11 +397,11 @@ public class VolveraPedirFragment extends Fragment{
 					JSONObject respuesta = new JSONObject(response);
 					JSONObject data = new JSONObject();
 					data.put("idKey", respuesta.getString("idKey"));
-					// The event value is the discounted total without delivery.
-					mTracker.send(new HitBuilders.EventBuilder().setCategory("usuario").setAction("pedido")
-							.setLabel(usuario.getNombre() + " " + usuario.getApellido()).setValue(total_descuento).build());
 					// The service sends the text "null" as id_scart when no order was created.
 					if(!respuesta.getString("id_scart").equals("null")){
+						// The event value is the discounted total without delivery.
+						mTracker.send(new HitBuilders.EventBuilder().setCategory("usuario").setAction("pedido")
+								.setLabel(usuario.getNombre() + " " + usuario.getApellido()).setValue(total_descuento).build());
 						pedido.setText(respuesta.getString("id_scart"));
 						dialog = new Dialog(act);
 						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -194,7 +194,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void contactIsFilledFromTheUserSendsAndClearsAndRefusesAMalformedEmail() throws Exception {
+    public void contactIsFilledFromTheUserSendsClearsRefusesAMalformedEmailAndTellsAfterTheUserLeft() throws Exception {
         MainActivity a = main();
         open(a, 4);
         assertEquals("Ana Rojas", text(a, R.id.txtContactUserName));
@@ -217,6 +217,12 @@ public class AccountTest extends AppTest {
         assertEquals("Ana Rojas", sent.getString("name"));
         assertEquals("Pedido", sent.getString("company"));
         assertEquals("Llegó frío", sent.getString("comment"));
+
+        ShadowToast.reset();
+        a.findViewById(R.id.btnSendContact).performClick();
+        open(a, 0);     // the reply comes after the contact screen has gone
+        waitFor(() -> toasted("Mensaje de contacto enviado"));
+        assertEquals(2, server.contacts().size());
     }
 
     @Test

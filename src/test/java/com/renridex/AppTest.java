@@ -23,6 +23,9 @@ import webservice.WebService;
 @Config(shadows = KeepResponders.class, instrumentedPackages = "com.loopj.android.http")
 public abstract class AppTest {
     protected WebService server;
+    private com.sun.net.httpserver.HttpServer fixed;
+    private volatile int status;
+    private volatile String reply;
 
     @Before
     public void startServer() throws Exception {
@@ -34,7 +37,25 @@ public abstract class AppTest {
     public void stopServer() throws InterruptedException {
         KeepResponders.awaitRequests();
         server.stop();
+        if (fixed != null) fixed.stop(0);
         ParseReset.reset();
+    }
+
+    /** Points the app at a second server that answers every request with this status and body. */
+    protected void answering(int code, String body) throws java.io.IOException {
+        status = code;
+        reply = body;
+        if (fixed == null) {
+            fixed = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+            fixed.createContext("/", ex -> {
+                byte[] b = reply.getBytes("UTF-8");
+                ex.sendResponseHeaders(status, b.length);
+                ex.getResponseBody().write(b);
+                ex.close();
+            });
+            fixed.start();
+        }
+        Global._webservice = "http://127.0.0.1:" + fixed.getAddress().getPort() + "/api";
     }
 
     protected static Context app() {

@@ -123,6 +123,15 @@ public class CheckoutTest extends OrderFlowTest {
     }
 
     @Test
+    public void anOrderTheServerFailsIsToldAndItsCartKept() throws Exception {
+        soupCart();
+        checkout();
+        ((EditText) act.findViewById(R.id.dinero_paga)).setText("30000");
+        failedOrder();
+        assertEquals(2, new RenridexDbHelper(app()).itemsCarrito("401").size());
+    }
+
+    @Test
     public void cashNeedsTheAmountAndTheServerRefusesASubtotalBelowItsMinimum() throws Exception {
         soupCart();
         checkout();

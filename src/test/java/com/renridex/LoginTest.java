@@ -139,6 +139,25 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void aRegisterReplyWithoutAUserOrAKnownCodeIsToldAndTheFormStaysUsable() throws Exception {
+        Activity reg = start(new Intent(app(), RegistrarActivity.class));
+        type(reg, R.id.nombre, "Ana");
+        type(reg, R.id.apellido, "Rojas");
+        type(reg, R.id.loginTxt, "ana@example.com");
+        type(reg, R.id.loginPwd, "secreto");
+        for (String reply : new String[]{"{\"_user\":{\"id\":\"9\"}}", "{\"err\":\"30\"}", "<html>"}) {
+            answering(200, reply);
+            ShadowToast.reset();
+            reg.findViewById(R.id.registroBtn).performClick();
+            waitFor(() -> "No se pudo completar el registro".equals(toast()));
+            assertTrue(reply, reg.findViewById(R.id.registroBtn).isEnabled());
+            assertFalse(reply, ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertNull(started());
+        assertFalse(prefs().getBoolean("isLoged", false));
+    }
+
+    @Test
     public void facebookButtonShowsAndItsClickRunsTheAppsListener() throws Exception {
         launch().findViewById(R.id.registroLink).performClick();
         Activity reg = start(started());

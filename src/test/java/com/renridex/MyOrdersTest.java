@@ -105,7 +105,7 @@ public class MyOrdersTest extends OrderFlowTest {
     }
 
     @Test
-    public void reorderShowsTheOrderPlacesItAgainAndGoesBackToMyOrders() throws Exception {
+    public void reorderShowsTheOrderTellsAFailurePlacesItAgainAndGoesBackToMyOrders() throws Exception {
         ordered();
         group(myOrders(1), 0).findViewById(R.id.volverapedirbtn).performClick();
         assertTrue(current() instanceof VolveraPedirFragment);
@@ -122,6 +122,8 @@ public class MyOrdersTest extends OrderFlowTest {
         act.findViewById(R.id.hacerPedidoBtn).performClick();
         assertEquals("Debes especificar con cuanto pagas", ShadowToast.getTextOfLatestToast());
         ((EditText) act.findViewById(R.id.dinero_paga)).setText("30000");
+        failedOrder();
+        assertEquals(1, server.orders().size());
         Dialog confirmation = placeOrder();
         assertEquals("2", text(confirmation.getWindow().getDecorView(), R.id.numeroPedido));
         assertEquals(2, server.orders().size());

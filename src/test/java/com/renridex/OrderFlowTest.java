@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Steps shared by the checkout and My orders tests: a logged-in user on a branch's menu, a cart, an order. */
 abstract class OrderFlowTest extends AppTest {
@@ -128,6 +129,15 @@ abstract class OrderFlowTest extends AppTest {
         act.findViewById(R.id.hacerPedidoBtn).performClick();
         waitFor(() -> confirmation(shown) != null);
         return confirmation(shown);
+    }
+
+    /** Presses "Hacer pedido" while the server fails (status 500) and waits until the app says so. */
+    void failedOrder() throws Exception {
+        String url = Global._webservice;
+        answering(500, "");
+        act.findViewById(R.id.hacerPedidoBtn).performClick();
+        waitFor(() -> ShadowToast.showedToast("No se pudo realizar el pedido"));
+        Global._webservice = url;
     }
 
     private static Dialog confirmation(int from) {
