@@ -1545,7 +1545,7 @@ public class RenridexDbHelper extends SQLiteOpenHelper {
                     productos.add(producto);
                 } while (d.moveToNext());
             }
-                d.close();
+            d.close();
 
             children.add(productos);
         }

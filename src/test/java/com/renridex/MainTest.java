@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +47,16 @@ public class MainTest {
         for (String t : new String[]{"restaurante", "sucursal", "carrito", "producto_carrito", "favorito", "ciudad", "bigCiudad", "temporal"}) {
             assertTrue(t, tables.contains(t));
         }
+    }
+
+    @Test
+    public void bulkInsertsPutEachValueInItsColumn() {
+        RenridexDbHelper db = new RenridexDbHelper(RuntimeEnvironment.getApplication());
+        db.insertMultiplesRestaurantes(List.of("7=='Arepas'=='arepas'=='l.png'=='p.png'=='70'=='1'"));
+        db.insertMultiplesSucursales(List.of("70=='Centro'=='centro'=='Calle 1'=='Norte'=='555'=='CO'=='4.6'=='-74.1'==7"
+                + "=='1'=='p.png'=='i.png'=='1'=='2000'=='0'=='9000'=='30'"));
+        assertEquals("l.png 70", db.informacionRestaurante("7").getLogo() + " " + db.informacionRestaurante("7").getSucursaldef());
+        Model.Sucursal s = db.sucursalPorId("70");
+        assertEquals("Calle 1 555 2000 Arepas", s.getDireccion() + " " + s.getTelefono() + " " + s.getDelivery() + " " + s.getRestaurante());
     }
 }
