@@ -271,7 +271,7 @@ public class BuscarFragment extends Fragment
         	
         	
           
-            menuScroll.scrollBy(0,  Math.round(lascategorias.getChildMeasureSpec(0, 0, 0)));
+            menuScroll.scrollBy(0,  Math.round(View.MeasureSpec.getSize(lascategorias.getChildMeasureSpec(0, 0, 0))));
             
           }
         });
@@ -337,6 +337,10 @@ public class BuscarFragment extends Fragment
 						public void onSuccess(String response) {
 							try {
 								
+								JSONObject categories = new JSONObject(response);
+					            
+								JSONArray cat = categories.getJSONArray("categories");
+								
 								// Both tables are rebuilt on every successful response, so the
 								// cache holds only the latest list. subcategoria.parent refers to
 								// categoria.id.
@@ -344,10 +348,6 @@ public class BuscarFragment extends Fragment
 								db.getWritableDatabase().execSQL("CREATE TABLE categoria (id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT,slug TEXT,picture TEXT )");
 								db.getWritableDatabase().execSQL("DROP TABLE IF EXISTS subcategoria");
 								db.getWritableDatabase().execSQL("CREATE TABLE subcategoria (id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT,slug TEXT,icon TEXT,parent INTEGER, FOREIGN KEY(parent) REFERENCES categoria(id))");
-								
-								JSONObject categories = new JSONObject(response);
-					            
-								JSONArray cat = categories.getJSONArray("categories");
 								
 								 // Covers every element. An empty array leaves both tables empty.
 								 for(int i=0;i<=cat.length()-1;i++){
@@ -385,6 +385,7 @@ public class BuscarFragment extends Fragment
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
+								onFailure(0, null, null, e);
 							}
 					}
 				});
@@ -465,11 +466,14 @@ public class BuscarFragment extends Fragment
 								// to position 0.
 								Global.setBannerCount(-1);
 								mBannersAdapter.setData(banner);
-								handler.post(runSliderBanner);
+								// One slider runs, and only while resumed: onResume starts it otherwise.
+								handler.removeCallbacks(runSliderBanner);
+								if (isResumed()) handler.post(runSliderBanner);
 								dialog.dismiss();
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
+								dialog.dismiss();
 							}
 					}
 				});
@@ -548,10 +552,8 @@ public class BuscarFragment extends Fragment
             	 if(imageView!=null){
             		 if(bitmap != null){
             			 imageView.setImageBitmap(bitmap);
+            			 // The view shows this bitmap, so it is not recycled.
             			 Global.saveFile(context.getActivity(), bitmap, nombre);
-            			 // The bitmap is recycled right after saving and must not be used
-            			 // afterwards.
-            			 bitmap.recycle();
             		 }
             		 else
             		 {

@@ -59,8 +59,8 @@ public class CustomMap extends Fragment implements GoogleMap.OnMarkerClickListen
 	Activity activity;
 	/**
 	 * Keyed by Marker.getId(), holding the branch and restaurant fields for that marker.
-	 * onInfoWindowClick reads it, so every added marker must get an entry here. Entries are only
-	 * ever added.
+	 * onInfoWindowClick reads it, so every added marker must get an entry here. Each region reply
+	 * clears it together with the map's markers.
 	 */
 	HashMap<String,HashMap> extraMarkerInfo = new HashMap<String,HashMap>();
 
@@ -135,6 +135,7 @@ public class CustomMap extends Fragment implements GoogleMap.OnMarkerClickListen
     
     @Override
     public void onPause() {
+        mapView.onPause();
         super.onPause();
      }
 
@@ -175,6 +176,8 @@ public class CustomMap extends Fragment implements GoogleMap.OnMarkerClickListen
 		public void onSuccess(String response) {
 	
 
+        	// A reply that comes after the user left the map is dropped.
+        	if (!isAdded()) return;
         	// Decoded once per response and shared by every marker created from it.
         	Bitmap customMarker = BitmapFactory.decodeResource(getResources(), R.drawable.map_marker);
 
@@ -182,6 +185,9 @@ public class CustomMap extends Fragment implements GoogleMap.OnMarkerClickListen
 	        	JSONObject respuesta = new JSONObject(response);
 	        	
 				resultados = new JSONArray(respuesta.getString("results"));
+				// The reply holds every branch of the region, so the markers of earlier replies go.
+				map.clear();
+				extraMarkerInfo.clear();
 				
 				// Same as s < length(); an empty results array adds no markers.
 				for (int s = 0; s <= resultados.length()-1; s++) {

@@ -250,10 +250,11 @@ public class Global {
     public static boolean exists(Context ctx, String picName) {
         try
         {
-            ctx.openFileInput(picName);
+            ctx.openFileInput(picName).close();
             return true;
         }
         catch (FileNotFoundException e) { Log.e("Global exists", "file not found"); e.printStackTrace(); }
+        catch (IOException e) { Log.e("Global exists", "io exception"); e.printStackTrace(); }
         catch (OutOfMemoryError ooe) {
             Log.e("Global exists", "ERROR MEMORIA"); ooe.printStackTrace();
         }
@@ -265,17 +266,6 @@ public class Global {
     }
 
     public static void cargarCiudades(final RenridexDbHelper db) {
-        db.getWritableDatabase().execSQL("DROP TABLE IF EXISTS ciudad");
-        String CREATE_TABLE_CIUDAD = "CREATE TABLE " + "ciudad" + " (id INTEGER PRIMARY KEY AUTOINCREMENT," + "name TEXT," + "idArea INTEGER" + ")";
-
-        db.getWritableDatabase().execSQL(CREATE_TABLE_CIUDAD);
-
-        db.getWritableDatabase().execSQL("DROP TABLE IF EXISTS bigCiudad");
-
-        String CREATE_TABLE_BIG_CIUDAD = "CREATE TABLE " + "bigCiudad" + " (id INTEGER PRIMARY KEY AUTOINCREMENT," + "name TEXT" + ")";
-
-        db.getWritableDatabase().execSQL(CREATE_TABLE_BIG_CIUDAD);
-
         final RequestParams params = new RequestParams();
         params.put("tp","24");
         params.put("dt","5");
@@ -295,6 +285,17 @@ public class Global {
                     respuesta = new JSONObject(response);
                     JSONArray areas = respuesta.getJSONArray("areas");
                     JSONArray ciudades = respuesta.getJSONArray("ciudades");
+                    // The stored cities are replaced only once a reply has come.
+                    db.getWritableDatabase().execSQL("DROP TABLE IF EXISTS ciudad");
+                    String CREATE_TABLE_CIUDAD = "CREATE TABLE " + "ciudad" + " (id INTEGER PRIMARY KEY AUTOINCREMENT," + "name TEXT," + "idArea INTEGER" + ")";
+
+                    db.getWritableDatabase().execSQL(CREATE_TABLE_CIUDAD);
+
+                    db.getWritableDatabase().execSQL("DROP TABLE IF EXISTS bigCiudad");
+
+                    String CREATE_TABLE_BIG_CIUDAD = "CREATE TABLE " + "bigCiudad" + " (id INTEGER PRIMARY KEY AUTOINCREMENT," + "name TEXT" + ")";
+
+                    db.getWritableDatabase().execSQL(CREATE_TABLE_BIG_CIUDAD);
 
                     while(i <= ciudades.length()-1)
                     {

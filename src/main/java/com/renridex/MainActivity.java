@@ -130,6 +130,7 @@ public class MainActivity extends FragmentActivity {
 
 					// The "Más tarde..." dismiss button is added only when the server sends fijo
 					// as "no".
+					dialogLogout.setCancelable(false);
 					if (fijo.equals("no")) {
 						dialogLogout.setCancelable(true);
 						dialogLogout.setNegativeButton("Más tarde...", new DialogInterface.OnClickListener() {
@@ -139,7 +140,8 @@ public class MainActivity extends FragmentActivity {
 						});
 					}
 
-					dialogLogout.show();
+					// A screen that finished meanwhile (city change, logout) shows no notice.
+					if (!isFinishing()) dialogLogout.show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -489,6 +489,7 @@ public class ResultadosBusquedaFragment extends Fragment{
 				int duration = Toast.LENGTH_SHORT;
 				Toast toast = Toast.makeText(activity,"No se ha podido realizar nueva búsqueda", duration);
 				toast.show(); 
+				isLoading = false;
 				
 				if(dialog.isShowing())
 				{
@@ -534,7 +535,7 @@ public class ResultadosBusquedaFragment extends Fragment{
 					}
 
 					// The next page number always comes from the response, so the client never
-					// computes it. A JSONException here skips the isLoading reset below.
+					// computes it. A JSONException here skips to the isLoading reset in the catch.
 					current_page_results = respuesta.getInt("next_page");
 					
 					isLoading = false;
@@ -548,6 +549,7 @@ public class ResultadosBusquedaFragment extends Fragment{
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					isLoading = false;
 					
 					if(dialog.isShowing())
 					 {
@@ -583,12 +585,13 @@ public class ResultadosBusquedaFragment extends Fragment{
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) 
 			{
 				super.onFailure(statusCode, headers, responseBody, error);
-			    adapter = new SubCategoriaGridAdapter(db.listaRestaurantes("buscar: " + busqueda), activity);
+			    adapter = new SubCategoriaGridAdapter(db.listaRestaurantes("buscar: " + categoria_busqueda + "-" + busqueda), activity);
 			    categorias.setAdapter(adapter);
 			    db.close();
 				int duration = Toast.LENGTH_SHORT;
 				Toast toast = Toast.makeText(activity,"No se ha podido realizar nueva búsqueda", duration);
 				toast.show(); 
+				isLoading = false;
 				if(dialog.isShowing())
 				{
 					dialog.dismiss();
@@ -644,6 +647,7 @@ public class ResultadosBusquedaFragment extends Fragment{
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					isLoading = false;
 					 if(dialog.isShowing())
 		             {
 		            	  dialog.dismiss();
@@ -677,12 +681,13 @@ public class ResultadosBusquedaFragment extends Fragment{
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) 
 			{
 				super.onFailure(statusCode, headers, responseBody, error);
-			    adapter = new SubCategoriaGridAdapter(db.listaRestaurantes("buscar: " + busqueda), activity);
+			    adapter = new SubCategoriaGridAdapter(db.listaRestaurantes("buscar: todos"), activity);
 			    categorias.setAdapter(adapter);
 			    db.close();
 				int duration = Toast.LENGTH_SHORT;
 				Toast toast = Toast.makeText(activity,"No se ha podido realizar nueva búsqueda", duration);
 				toast.show(); 
+				isLoading = false;
 				if(dialog.isShowing())
 				{
 					dialog.dismiss();
@@ -1154,7 +1159,8 @@ public class ResultadosBusquedaFragment extends Fragment{
 					Global.setBannerCount(-1);
 					
 					mBannersAdapter.setData(banner);
-					handler.post(runSliderBanner);                  
+					handler.removeCallbacks(runSliderBanner);
+					if (isResumed()) handler.post(runSliderBanner);
         	
 					dialog.dismiss();
 					

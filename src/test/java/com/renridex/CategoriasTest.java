@@ -16,6 +16,7 @@ import Model.Banner;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,6 +32,50 @@ public class CategoriasTest extends MainScreens {
         assertEquals(Arrays.asList("Helados", "Tortas"), expand("Postres"));
         assertEquals(Arrays.asList("Empanadas", "Sopas"), expand("Cocina casera"));
         assertEquals(Arrays.asList("Hamburguesas", "Pizzas"), expand("Comida rápida"));
+        assertEquals(0, shown().getView().findViewById(R.id.menuScroll).getScrollY()); // opening a category keeps the screen where it was
+    }
+
+    @Test
+    public void aReplyThatIsNoJsonShowsTheStoredCategoriesAndClosesTheLoader() throws Exception {
+        openCategories();
+        categories();
+        String picture = server.url().replace("/api", "/img/avatar-t02.png"); // answers 200 with a picture
+        Global._webservice = picture;
+        filterDrawer(1);
+        categories();
+        waitFor(() -> !((BuscarFragment) shown()).dialog.isShowing());
+        Global._webservice = server.url();
+        filterDrawer(1);
+        shown();
+        Global._webservice = picture; // for its banners only
+        categories();
+        waitFor(() -> !((BuscarFragment) shown()).dialog.isShowing());
+    }
+
+    @Test
+    public void theBannerCarouselMovesOneBannerEachFourSecondsAndWaitsWhilePaused() throws Exception {
+        openCategories();
+        controller.pause(); // before its banners come
+        bannersIn();
+        assertEquals(-1, Global.getBannerCount());
+        controller.resume();
+        oneBannerIn4s();
+        filterDrawer(1);
+        bannersIn();
+        oneBannerIn4s();
+    }
+
+    private void bannersIn() {
+        RecyclerView banners = (RecyclerView) shown().getView().findViewById(R.id.rcVBanners);
+        waitFor(() -> banners.getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void oneBannerIn4s() {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, Global.getBannerCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(1, Global.getBannerCount());
     }
 
     @Test

@@ -39,24 +39,48 @@ public class CustomMapTest extends AppTest {
 
     /** Opens the map from the filter drawer and moves the camera over Villa Rosa (offices 102, 301, 501). */
     private GoogleMap mapOverVillaRosa(MainActivity a) {
-        ListView filters = a.findViewById(R.id.list_sliderfilters);
-        filters.performItemClick(filters.getAdapter().getView(2, null, filters), 2, 2);
+        filter(a, 2);
         CustomMap map = (CustomMap) shown(a);
         GoogleMap g = ((MapView) map.getView().findViewById(R.id.mapita)).getMap();
-        g.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(4.70, -74.035), 16));
+        overVillaRosa(g);
         waitFor(() -> !g.getMarkers().isEmpty());
         return g;
     }
 
+    private static void filter(MainActivity a, int entry) {
+        ListView filters = a.findViewById(R.id.list_sliderfilters);
+        filters.performItemClick(filters.getAdapter().getView(entry, null, filters), entry, entry);
+    }
+
+    private static void overVillaRosa(GoogleMap g) {
+        g.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(4.70, -74.035), 16));
+    }
+
+    /** Lets the requests end and their replies arrive. */
+    private static void replies() throws InterruptedException {
+        KeepResponders.awaitRequests();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void cameraMoveShowsOneMarkerPerBranchInTheRegion() throws Exception {
-        GoogleMap g = mapOverVillaRosa(loggedInMain());
+        MainActivity a = loggedInMain();
+        GoogleMap g = mapOverVillaRosa(a);
         List<String> seen = new ArrayList<>();
         for (Marker m : g.getMarkers()) {
             seen.add(m.getTitle() + " / " + m.getSnippet());
         }
         assertEquals(List.of("La Hamburguesería del Parque / Villa Rosa", "Empanadas Doña Rosa / Doña Rosa Las Flores",
                 "Heladería Polo Norte / Polo Norte Villa Rosa"), seen);
+
+        overVillaRosa(g); // the same region again: each branch still once
+        replies();
+        assertEquals(3, g.getMarkers().size());
+
+        overVillaRosa(g); // and its reply comes after the user left the map
+        filter(a, 0);
+        a.getFragmentManager().executePendingTransactions();
+        replies();
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.parse.ParseInstallation;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -77,6 +78,12 @@ public class LoginTest extends AppTest {
         prefs().edit().putBoolean("isLoged", true).commit();
         assertTrue(launch().isFinishing());
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+
+        Global._webservice = server.url().replace("/api", "/gone"); // a reload that fails keeps the stored areas
+        launch();
+        KeepResponders.awaitRequests();
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, db.obtenerBigCiudades().size());
     }
 
     @Test

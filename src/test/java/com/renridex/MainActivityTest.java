@@ -65,6 +65,29 @@ public class MainActivityTest extends MainScreens {
     }
 
     @Test
+    public void aPageThatFailsKeepsTheGridAndTheNextDragLoadsIt() throws Exception {
+        loggedIn();
+        prefs().edit().putString("idArea", "3").commit();
+        startMain();
+        failedPageThenNext(); // Ver todos
+        search("fonda");
+        failedPageThenNext();
+    }
+
+    /** The next page fails once (no service there): the grid keeps its 30, and the next drag loads the 31st. */
+    private void failedPageThenNext() {
+        assertEquals(30, grid().size());
+        int toasts = ShadowToast.shownToastCount();
+        Global._webservice = server.url().replace("/api", "/gone");
+        dragToEnd();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(30, grid().size());
+        Global._webservice = server.url();
+        dragToEnd();
+        waitFor(() -> gridView().getAdapter().getCount() == 31);
+    }
+
+    @Test
     public void filterEntriesListOnlyTheRestaurantsThatMatch() throws Exception {
         loggedIn();
         startMain();
@@ -144,6 +167,11 @@ public class MainActivityTest extends MainScreens {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=com.renridex",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        controller.pause().resume();
+        navDrawer(5); // the notice comes after the screen finished: it is not shown
+        KeepResponders.awaitRequests();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(fixed, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -72,6 +72,10 @@ public class GoogleMap {
         return marker;
     }
 
+    public void clear() {
+        markers.clear();
+    }
+
     public void animateCamera(CameraUpdate update) {
         camera = new CameraPosition(update.target, update.zoom);
         if (cameraChangeListener != null) {
