@@ -36,8 +36,8 @@ public class BannerFragment extends android.support.v4.app.Fragment {
 	public static RenridexDbHelper db;
 
 	/**
-	 * The fragment's page number, taken from the global banner counter when
-	 * the view is built.
+	 * The fragment's page number, taken from its ARG_PAGE argument when the
+	 * view is built.
 	 */
 	private int mPageNumber;
 	private static ViewPager mPager;
@@ -95,9 +95,8 @@ public class BannerFragment extends android.support.v4.app.Fragment {
 		
 		ImageView imagen = (ImageView) rootView.findViewById(R.id.banner_item);
 		
-		// The page index comes from the shared banner counter, not from ARG_PAGE, so it must lie
-		// within banner_item when the view is built or get() throws.
-		mPageNumber = Global.getBannerCount();
+		// The page index comes from ARG_PAGE, the pager position this page was created for.
+		mPageNumber = getArguments().getInt(ARG_PAGE);
 		
 		// An empty URL shows the search icon and gets no click listener.
 		if(!banner_item.get(mPageNumber).getUrl().equals("")){

@@ -401,7 +401,7 @@ public class BuscarFragment extends Fragment
         }
     	@Override
         public android.support.v4.app.Fragment getItem(int position) {
-        	return BannerFragment.create(0,null, BuscarFragment.this.NUM_PAGES, BuscarFragment.this.activity, banner);
+        	return BannerFragment.create(position,null, BuscarFragment.this.NUM_PAGES, BuscarFragment.this.activity, banner);
         }
 
         

@@ -249,8 +249,9 @@ public class RestauranteComentariosFragment extends Fragment
 
 					JSONArray resp_comments = new JSONObject(response).getJSONArray("comments");
 
-					// Each key is read with a getter that throws if the key is missing. One
-					// incomplete comment aborts the whole loop, and setData is never reached.
+					// Each key but rta is read with a getter that throws if the key is missing. One
+					// incomplete comment aborts the whole loop, and setData is never reached. A
+					// comment the restaurant has not answered may come without rta, or with null.
 					for (int i = 0; i < resp_comments.length(); i++)
 					{
 						JSONObject respComment = resp_comments.getJSONObject(i);
@@ -264,8 +265,9 @@ public class RestauranteComentariosFragment extends Fragment
 						cRestComment.setFoto("http:" + respComment.getJSONObject("user").getJSONObject("picture").getString("prefix") + respComment.getJSONObject("user").getJSONObject("picture").getString("t03"));
 						cRestComment.setDelete(respComment.getBoolean("delete"));
 						cRestComment.setComment(respComment.getString("comment"));
-						cRestComment.setResponse(respComment.getJSONObject("rta").getString("comment"));
-						cRestComment.setResp_date(respComment.getJSONObject("rta").getString("date"));
+						JSONObject rta = respComment.optJSONObject("rta");
+						cRestComment.setResponse(rta == null ? "" : rta.getString("comment"));
+						cRestComment.setResp_date(rta == null ? "" : rta.getString("date"));
 						cRestComment.setLike(respComment.getInt("like"));
 						cRestComment.setDate(respComment.getString("date"));
 

@@ -52,8 +52,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -318,16 +316,15 @@ public class RestauranteFragment extends Fragment {
             @Override
             public void onGroupExpand(int groupPosition) {
 
-                // Each expansion schedules one 500 ms task on a new Timer, which then scrolls 50
+                // Each expansion posts one task to the UI thread, which 500 ms later scrolls 50
                 // pixels further down.
-                TimerTask expandTimer = new TimerTask() {
+                Runnable expandTimer = new Runnable() {
                     public void run() {
 
                         menuScroll.scrollTo(0, menuScroll.getScrollY()+50);
                     }
                 };
-                Timer taskTimer = new Timer();
-                taskTimer.schedule(expandTimer, 500);
+                menuScroll.postDelayed(expandTimer, 500);
             }
         });
 
@@ -377,6 +374,7 @@ public class RestauranteFragment extends Fragment {
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
             super.onFailure(statusCode, headers, errorResponse, e);
 
+            dialog.dismiss();
             Toast toast = Toast.makeText(fragment.getActivity(), "La carta no se encuentra disponible -- Error de Conexión"  , Toast.LENGTH_SHORT);
             toast.show();
             }
@@ -566,17 +564,19 @@ public class RestauranteFragment extends Fragment {
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
             super.onFailure(statusCode, headers, errorResponse, e);
 
-                // On a failed request the group names come from the local database, while children
-                // keeps whatever an earlier successful load put there.
+                // On a failed request the menu comes from the local database, which cargaDB filled
+                // at the last successful load.
                 categorias=db.nombresCategoriasMenuSucursal(id);
-                New_ExpandableAdapter mNewAdapter = new New_ExpandableAdapter(categorias,children,totalPedido, fragment.getActivity(),Integer.parseInt(sucursal.getDelivery()),sucursal);
-
+                ArrayList<Object> productos = db.productosMenuSucursal(id);
+                for (int i = 0; i < productos.size(); i++) children.put(categorias.get(i), (ArrayList<Producto>) productos.get(i));
+                New_ExpandableAdapter mNewAdapter = new New_ExpandableAdapter(categorias,children,totalPedido, activity,Integer.parseInt(sucursal.getDelivery()),sucursal);
+                mNewAdapter.setInflater(( LayoutInflater )activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE ) , fragment);
 
                 lascategorias.setAdapter(mNewAdapter);
 
                 dialog.dismiss();
                 activity = (FragmentActivity) getActivity();
-                Toast toast = Toast.makeText(getActivity(), "Nuevos productos no disponibles", Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(act, "Nuevos productos no disponibles", Toast.LENGTH_LONG);
                 toast.show();
             }
 
@@ -702,8 +702,8 @@ public class RestauranteFragment extends Fragment {
                                     new_opciones.add(cOpcion);
                                     // Builds one record of seven single-quoted fields joined by
                                     // "==": id, name, price_add, price_extra, included, default,
-                                    // and an empty last field.
-                                    LsOpcion.add("'"+idOpcion+"'"+"=="+"'"+laopcion.getString("name")+"'"+"=="+"'"+ laopcion.getString("price_add")+"'"+"=="+  "'"+laopcion.getString("price_extra")+"'"+"=="+"'"+laopcion.getString("included") +"'" +"=="+ "'"+laopcion.getString("default")+"'"+"==''");
+                                    // and the extra's idConf.
+                                    LsOpcion.add("'"+idOpcion+"'"+"=="+"'"+laopcion.getString("name")+"'"+"=="+"'"+ laopcion.getString("price_add")+"'"+"=="+  "'"+laopcion.getString("price_extra")+"'"+"=="+"'"+laopcion.getString("included") +"'" +"=="+ "'"+laopcion.getString("default")+"'"+"=='"+el_extra.getString("idConf")+"'");
                                 }
                             }
 
@@ -712,6 +712,8 @@ public class RestauranteFragment extends Fragment {
                             if (!extraArray.contains(nExtra)) {
                                 extraArray.add(nExtra);
                                 new_extras.add(cExtra);
+                                db.insertExtra(el_extra.getString("idConf"), nExtra, el_extra.getString("min"), el_extra.getString("max"), el_extra.getString("inc"), el_extra.getString("show"));
+                                db.insertExtraProducto(el_extra.getString("idConf"), producto.getString("id_product"));
                             }
 
                         }
@@ -735,7 +737,8 @@ public class RestauranteFragment extends Fragment {
                         productoArray.add(idPro);
                         new_productos.add(cProducto);
                         new_SucPro.add(cSucPro);
-
+                        db.insertProducto(idPro, nProducto, producto.getString("val"), idCat, dePro);
+                        db.insertSucursalProducto(id, idPro);
                     }
 
                     // categorias and new_categorias are appended together, so index i names the
@@ -746,6 +749,7 @@ public class RestauranteFragment extends Fragment {
                         categorias.add(cat);
                         Categoria cCat = new Categoria( cat,idCat);
                         new_categorias.add(cCat);
+                        db.insertCategoriaProducto(idCat, cat);
                     }
 
                 }
@@ -775,27 +779,30 @@ public class RestauranteFragment extends Fragment {
             }
             // This parse relies on the "0" stored in onCreateView for the non-numeric delivery
             // words.
-            New_ExpandableAdapter mNewAdapter = new New_ExpandableAdapter(categorias,children,totalPedido, fragment.getActivity(), Integer.parseInt(sucursal.getDelivery()),sucursal);
-            mNewAdapter.setInflater(( LayoutInflater )getActivity().getSystemService( Context.LAYOUT_INFLATER_SERVICE ) , fragment);
+            // The activity kept at onCreateView, since the user may have left the screen before the
+            // reply came.
+            New_ExpandableAdapter mNewAdapter = new New_ExpandableAdapter(categorias,children,totalPedido, activity, Integer.parseInt(sucursal.getDelivery()),sucursal);
+            mNewAdapter.setInflater(( LayoutInflater )activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE ) , fragment);
             lascategorias.setAdapter(mNewAdapter);
 
             lascategorias.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 
             dialog.dismiss();
 
-            // Waits 500 ms after the adapter is set, then scrolls the menu back to the top.
-            TimerTask expandTimer = new TimerTask() {
+            // Waits 500 ms after the adapter is set, then scrolls the menu back to the top on the
+            // UI thread.
+            Runnable expandTimer = new Runnable() {
                 public void run() {
 
                     menuScroll.scrollTo(0, 0);
                 }
             };
-            Timer taskTimer = new Timer();
-            taskTimer.schedule(expandTimer, 500);
+            menuScroll.postDelayed(expandTimer, 500);
 
 
         } catch (JSONException e) {
             Log.e("JSONException",e.toString());
+            dialog.dismiss();
         }
 
         // Closes the helper on both the success path and the JSON error path.

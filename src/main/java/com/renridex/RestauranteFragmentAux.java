@@ -340,7 +340,8 @@ public class RestauranteFragmentAux  extends Fragment{
 	   		
 	   		
 	   		// These are set before Menu() and before any click can happen, because the network
-	   		// callbacks read fragment.getActivity() and the order button toasts on hostActivity.
+	   		// callbacks read fragment.getActivity() and hostActivity, and the order button toasts on
+	   		// hostActivity.
 	   		RestauranteFragmentAux.this.fragment = this;
 	   		RestauranteFragmentAux.this.hostActivity = (FragmentActivity) (getActivity());
 	        if (sucursal.getAbierto().equals("0")){
@@ -515,6 +516,7 @@ public class RestauranteFragmentAux  extends Fragment{
 									byte[] arg2, Throwable arg3) {
 								super.onFailure(arg0, arg1, arg2, arg3);
 								
+								dialog.dismiss();
 								Toast toast = Toast.makeText(
 										fragment.getActivity(),
 										"La carta no se encuentra disponible -- Error de Conexi\u00f3n",
@@ -534,7 +536,8 @@ public class RestauranteFragmentAux  extends Fragment{
 					        		
 					        		JSONArray cartaTxt = sucursal.getJSONArray("printed");
 					        		
-					        		
+					        		// Each opening lists the pages anew.
+					        		carta.clear();
 					        		if(cartaTxt.length() > 0){
 					        			
 					        			// Each page URL is "http:" followed by the pictures prefix
@@ -568,6 +571,8 @@ public class RestauranteFragmentAux  extends Fragment{
 			        				}
 			        				
 			        			}else {
+					        		// The viewer opens at page 1, whichever page it was left at.
+					        		pagina = 0;
 					        		contadorOriginal = getString(R.string.contador_paginas,pagina+1);
 									paginaOriginal = carta.get(pagina);
 			        				
@@ -766,12 +771,12 @@ public class RestauranteFragmentAux  extends Fragment{
 		   		        ArrayList<Object> productos = db.productosMenuSucursal(id);
 		   		        for (int i = 0; i < productos.size(); i++) children.put(categorias.get(i), (ArrayList<Producto>) productos.get(i));
 		   		         
-		   		        New_ExpandableAdapter mNewAdapter = new New_ExpandableAdapter(categorias, children,totalPedido, fragment.getActivity(),Integer.parseInt(sucursal.getDelivery()),sucursal);
-		   		        mNewAdapter.setInflater((LayoutInflater) ( getActivity().getSystemService( Context.LAYOUT_INFLATER_SERVICE ) ),fragment);
+		   		        New_ExpandableAdapter mNewAdapter = new New_ExpandableAdapter(categorias, children,totalPedido, hostActivity,Integer.parseInt(sucursal.getDelivery()),sucursal);
+		   		        mNewAdapter.setInflater((LayoutInflater) ( hostActivity.getSystemService( Context.LAYOUT_INFLATER_SERVICE ) ),fragment);
 		   		        lascategorias.setAdapter(mNewAdapter);
 		   		        dialog.dismiss();
 		   		        Toast toast = Toast.makeText(
-								fragment.getActivity(),
+								hostActivity,
 								"Nuevos productos no disponibles",
 								Toast.LENGTH_SHORT);
 						toast.show(); 
@@ -864,6 +869,7 @@ public class RestauranteFragmentAux  extends Fragment{
                 				 if (!opcionArray.contains(idOpcion)){
                 					 opcionArray.add(idOpcion);
                 					 new_opciones.add(cOpcion);
+                					 db.insertOpcion(idOpcion, laopcion.getString("name"), laopcion.getString("price_add"), laopcion.getString("price_extra"), laopcion.getString("included"), laopcion.getString("default"), el_extra.getString("idConf"));
                 				 }
                 				 
                 			 }
@@ -875,6 +881,8 @@ public class RestauranteFragmentAux  extends Fragment{
                 			if(!extraArray.contains(nExtra)){
                 				extraArray.add(nExtra);
                 				new_extras.add(cExtra);
+                				db.insertExtra(el_extra.getString("idConf"), nExtra, el_extra.getString("min"), el_extra.getString("max"), el_extra.getString("inc"), el_extra.getString("show"));
+                				db.insertExtraProducto(el_extra.getString("idConf"), producto.getString("id_product"));
                 			}
                 			
                 			
@@ -900,6 +908,8 @@ public class RestauranteFragmentAux  extends Fragment{
             			productoArray.add(nProducto);
             			new_productos.add(cProducto);
             			new_SucPro.add(cSucPro);
+            			db.insertProducto(idPro, nProducto, producto.getString("val"), idCat, dePro);
+            			db.insertSucursalProducto(id, idPro);
             		}
 
             		// categorias is not cleared in this method, so a name already present from an
@@ -908,6 +918,7 @@ public class RestauranteFragmentAux  extends Fragment{
             			categorias.add(cat);
             			Categoria cCat = new Categoria(cat, idCat);
             			new_categorias.add(cCat);
+            			db.insertCategoriaProducto(idCat, cat);
             			
             			}
         		}
@@ -940,8 +951,8 @@ public class RestauranteFragmentAux  extends Fragment{
          
            
        // getDelivery must hold an integer string, or Integer.parseInt throws.
-       New_ExpandableAdapter mNewAdapter = new New_ExpandableAdapter(categorias, children,totalPedido,fragment.getActivity(),Integer.parseInt(sucursal.getDelivery()),sucursal);
-       mNewAdapter.setInflater((LayoutInflater) ( getActivity().getSystemService( Context.LAYOUT_INFLATER_SERVICE ) ),fragment);
+       New_ExpandableAdapter mNewAdapter = new New_ExpandableAdapter(categorias, children,totalPedido,hostActivity,Integer.parseInt(sucursal.getDelivery()),sucursal);
+       mNewAdapter.setInflater((LayoutInflater) ( hostActivity.getSystemService( Context.LAYOUT_INFLATER_SERVICE ) ),fragment);
        lascategorias.setAdapter(mNewAdapter);
        
        dialog.dismiss();
@@ -949,6 +960,7 @@ public class RestauranteFragmentAux  extends Fragment{
 			
 		} catch (JSONException e) {
 			Log.e("JSONException", e.toString());
+			dialog.dismiss();
 		}
 		// The helper is closed at the end of every load, including after a parse error.
 		this.db.close();

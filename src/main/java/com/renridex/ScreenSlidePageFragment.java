@@ -21,23 +21,23 @@ public class ScreenSlidePageFragment extends Fragment
 	public static final String ARG_PAGE = "page";
 
 	/**
-	 * These fields are static, so every page shares them, and each call to create replaces them
-	 * for all pages already made.
+	 * The pager and activity belong to each page. total and carta are static, so every page shares
+	 * them, and each call to create replaces them for all pages already made.
 	 */
-	private static ViewPager mPager;
+	private ViewPager mPager;
 
 	private static int total;
 
 	private int mPageNumber;
 
-	private static Activity activity;
+	private Activity activity;
 
 	private static ArrayList<String> carta = new ArrayList<String>();
 
 
 	/**
 	 * The page number is stored in the arguments, so it is restored when the fragment is
-	 * recreated. The static fields are not restored.
+	 * recreated. The other fields are not restored.
 	 */
 	public static Fragment create(int pageNumber, ViewPager mPager2,
 			int sliderTotal, FragmentActivity contenedor,
@@ -46,10 +46,10 @@ public class ScreenSlidePageFragment extends Fragment
 		ScreenSlidePageFragment fragment = new ScreenSlidePageFragment();
 		Bundle args = new Bundle();
 		args.putInt(ARG_PAGE, pageNumber);
-		mPager = mPager2;
+		fragment.mPager = mPager2;
 		fragment.setArguments(args);
 		total = sliderTotal;
-		activity = contenedor;
+		fragment.activity = contenedor;
 
 
 
@@ -78,15 +78,18 @@ public class ScreenSlidePageFragment extends Fragment
 
 		System.out.println("ENTRO 3");
 
-		// The first page hides the back arrow and the last page hides the forward arrow. These are
-		// exclusive branches, so with a single page only the back arrow is hidden.
+		// The page sits in its pager, also when the system restores it without create.
+		mPager = (ViewPager) container;
+
+		// The first page hides the back arrow and the last page hides the forward arrow, so a
+		// single page hides both.
 		if (mPageNumber == 0)
 		{
 			ImageView ImgPrev = (ImageView) rootView
 					.findViewById(R.id.sliderPrev);
 			ImgPrev.setVisibility(View.INVISIBLE);
 		}
-		else if (mPageNumber == total - 1)
+		if (mPageNumber == total - 1)
 		{
 			ImageView ImgNext = (ImageView) rootView
 					.findViewById(R.id.sliderNext);
@@ -102,7 +105,7 @@ public class ScreenSlidePageFragment extends Fragment
 			public void onClick(View v)
 			{
 				Log.e(this.toString(), "onClick");
-				// Moves the shared pager by one page. ViewPager clamps the index to the adapter's
+				// Moves the page's pager by one page. ViewPager clamps the index to the adapter's
 				// range.
 				mPager.setCurrentItem(mPager.getCurrentItem() - 1);
 			}

@@ -475,7 +475,10 @@ public class SubRestauranteFragment extends Fragment{
 					// Starting at -1 makes the slider's first step land on position 0.
 					Global.setBannerCount(-1);
 					mBannersAdapter.setData(banner);
-					handler.post(runSliderBanner);
+					// One slider chain: the one onResume posted restarts here, and a paused screen
+					// starts it in onResume.
+					handler.removeCallbacks(runSliderBanner);
+					if (isResumed()) handler.post(runSliderBanner);
 
 					dialog.dismiss();
 
@@ -644,7 +647,7 @@ public class SubRestauranteFragment extends Fragment{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				break;
+				continue;
 			}			
 		}
 	}

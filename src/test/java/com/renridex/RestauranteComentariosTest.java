@@ -15,9 +15,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,7 +38,11 @@ public class RestauranteComentariosTest extends BranchScreen {
 
     /** Opens branch 101 and its "Comentarios" tab, once the list shows this text. */
     ListView comments(String shown) throws Exception {
-        RestauranteFragment rf = open("La Hamburguesería del Parque", "Parque Central");
+        return tab(open("La Hamburguesería del Parque", "Parque Central"), shown);
+    }
+
+    /** Opens the branch's "Comentarios" tab, once the list shows this text. */
+    ListView tab(RestauranteFragment rf, String shown) {
         rf.getView().findViewById(R.id.lyRestaurantComments).performClick();
         main.getFragmentManager().executePendingTransactions();
         ListView list = main.findViewById(R.id.lsVRestComments);
@@ -54,6 +63,35 @@ public class RestauranteComentariosTest extends BranchScreen {
         // Picasso's dispatcher hands finished pictures on in batches, after 200 ms of the clock
         waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); return pic.getDrawable() instanceof BitmapDrawable; });
         assertEquals(pic.getWidth(), ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
+    }
+
+    HttpServer other;
+
+    /** From now on the service answers every request with this reply. */
+    void answer(String reply) throws Exception {
+        other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        other.start();
+        Global._webservice = "http://127.0.0.1:" + other.getAddress().getPort() + "/api";
+    }
+
+    @After
+    public void stopOther() {
+        if (other != null) other.stop(0);
+    }
+
+    @Test
+    public void listsCommentsTheRestaurantHasNotAnswered() throws Exception {
+        RestauranteFragment rf = open("La Hamburguesería del Parque", "Parque Central");
+        String by = "\"user\":{\"name\":\"bea\",\"lastname\":\"Ruiz\",\"picture\":{\"prefix\":\"//127.0.0.1/\",\"t03\":\"b.png\"}},"
+                + "\"delete\":false,\"like\":\"1\",\"date\":\"2024-05-01 12:00:00\",";
+        answer("{\"comments\":[{\"id\":\"1\"," + by + "\"comment\":\"Sin rta\"},{\"id\":\"2\"," + by + "\"comment\":\"Rta nula\",\"rta\":null}]}");
+        assertTrue(has(tab(rf, "Sin rta"), "Rta nula"));
     }
 
     @Test

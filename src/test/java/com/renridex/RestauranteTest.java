@@ -65,6 +65,13 @@ abstract class BranchScreen extends AppTest {
     }
 
     RestauranteFragment open(String restaurant, String office) throws Exception {
+        RestauranteFragment rf = tap(restaurant, office);
+        waitFor(() -> menu(rf).getExpandableListAdapter() != null);
+        return rf;
+    }
+
+    /** Taps the restaurant and then the branch; the menu is still on its way. */
+    RestauranteFragment tap(String restaurant, String office) throws Exception {
         loggedIn();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> main.findViewById(R.id.gridSubcategoria) != null
@@ -72,9 +79,7 @@ abstract class BranchScreen extends AppTest {
         row(main.findViewById(R.id.gridSubcategoria), restaurant).performClick();
         row(Global.getAlert().findViewById(R.id.sucursalesDropDown), office).performClick();
         main.getFragmentManager().executePendingTransactions();
-        RestauranteFragment rf = (RestauranteFragment) main.getFragmentManager().findFragmentById(R.id.frame_container);
-        waitFor(() -> menu(rf).getExpandableListAdapter() != null);
-        return rf;
+        return (RestauranteFragment) main.getFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     static ExpandableListView menu(RestauranteFragment rf) {
@@ -309,6 +314,41 @@ public class RestauranteTest extends BranchScreen {
             viewer.cancel();
             idle();
         }
+    }
+
+    /** Opens the branch anew, as the delivery form's back button does. */
+    RestauranteFragment reopen(RestauranteFragment rf, String slug) {
+        main.volverARest(slug, rf.getSucursal(), null);
+        main.getFragmentManager().executePendingTransactions();
+        return (RestauranteFragment) main.getFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    @Test
+    public void withTheServiceDownTheLastMenuShowsAndEachLoaderCloses() throws Exception {
+        RestauranteFragment rf = open("La Hamburguesería del Parque", "Parque Central");
+        // the service answers every request with an error status
+        Global._webservice = "http://127.0.0.1:" + server.port() + "/down";
+        RestauranteFragment down = reopen(rf, rf.getSlug_rest());
+        waitFor(() -> !down.dialog.isShowing());
+        assertEquals("Nuevos productos no disponibles", ShadowToast.getTextOfLatestToast());
+        expand(menu(down), "Hamburguesas");
+        addDoble(down, 2);
+        assertEquals("$ 16500", text(down.getView(), R.id.totalPedido));
+        down.getView().findViewById(R.id.verCarta).performClick();
+        waitFor(() -> "La carta no se encuentra disponible -- Error de Conexión".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(down.dialog.isShowing());
+        // up again, without the restaurant, which it no longer lists
+        Global._webservice = server.url();
+        RestauranteFragment gone = reopen(rf, "cerrado");
+        waitFor(() -> !gone.dialog.isShowing());
+    }
+
+    @Test
+    public void leavingBeforeTheMenuArrivesClosesItsLoader() throws Exception {
+        RestauranteFragment rf = tap("La Hamburguesería del Parque", "Parque Central");
+        main.onBackPressed();
+        main.getFragmentManager().executePendingTransactions();
+        waitFor(() -> !rf.dialog.isShowing());
     }
 
     @Test
