@@ -15,14 +15,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,32 +60,12 @@ public class RestauranteComentariosTest extends BranchScreen {
         assertEquals(pic.getWidth(), ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
     }
 
-    HttpServer other;
-
-    /** From now on the service answers every request with this reply. */
-    void answer(String reply) throws Exception {
-        other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        other.createContext("/", ex -> {
-            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        other.start();
-        Global._webservice = "http://127.0.0.1:" + other.getAddress().getPort() + "/api";
-    }
-
-    @After
-    public void stopOther() {
-        if (other != null) other.stop(0);
-    }
-
     @Test
     public void listsCommentsTheRestaurantHasNotAnswered() throws Exception {
         RestauranteFragment rf = open("La Hamburguesería del Parque", "Parque Central");
         String by = "\"user\":{\"name\":\"bea\",\"lastname\":\"Ruiz\",\"picture\":{\"prefix\":\"//127.0.0.1/\",\"t03\":\"b.png\"}},"
                 + "\"delete\":false,\"like\":\"1\",\"date\":\"2024-05-01 12:00:00\",";
-        answer("{\"comments\":[{\"id\":\"1\"," + by + "\"comment\":\"Sin rta\"},{\"id\":\"2\"," + by + "\"comment\":\"Rta nula\",\"rta\":null}]}");
+        answering(200, "{\"comments\":[{\"id\":\"1\"," + by + "\"comment\":\"Sin rta\"},{\"id\":\"2\"," + by + "\"comment\":\"Rta nula\",\"rta\":null}]}");
         assertTrue(has(tab(rf, "Sin rta"), "Rta nula"));
     }
 

@@ -182,12 +182,17 @@ public class RestauranteTest extends BranchScreen {
         assertEquals(List.of("1003", "1003"), cart("101"));
     }
 
+    /** Opens the dialog of extras of Hamburguesa clásica. */
+    AlertDialog clasica(RestauranteFragment rf) {
+        expand(menu(rf), "Hamburguesas");
+        add(rf, "Hamburguesa clásica");
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     @Test
     public void extrasDialogCheckboxesUpToMaxAndSingleOption() throws Exception {
         RestauranteFragment rf = open("La Hamburguesería del Parque", "Parque Central");
-        expand(menu(rf), "Hamburguesas");
-        add(rf, "Hamburguesa clásica");
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog d = clasica(rf);
         assertEquals("Agregar máximo 2", text(d.getWindow().getDecorView(), R.id.textoAgregar));
         ViewGroup checks = d.findViewById(R.id.listaChecks);
         check(checks, "Queso extra");
@@ -208,9 +213,7 @@ public class RestauranteTest extends BranchScreen {
     @Test
     public void aRecycledCheckboxRowDropsOnlyTheChoiceItShowed() throws Exception {
         RestauranteFragment rf = open("La Hamburguesería del Parque", "Parque Central");
-        expand(menu(rf), "Hamburguesas");
-        add(rf, "Hamburguesa clásica");
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog d = clasica(rf);
         ListView checks = d.findViewById(R.id.listaChecks);
         check(checks, "Tocineta");
         checks.getAdapter().getView(0, row(checks, "Tocineta"), checks); // Tocineta's row recycled for Queso extra
@@ -274,9 +277,7 @@ public class RestauranteTest extends BranchScreen {
     @Test
     public void choicesOfADialogClosedWithoutAddingAreDropped() throws Exception {
         RestauranteFragment rf = open("La Hamburguesería del Parque", "Parque Central");
-        expand(menu(rf), "Hamburguesas");
-        add(rf, "Hamburguesa clásica");
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog d = clasica(rf);
         check(d.findViewById(R.id.listaChecks), "Queso extra");
         d.cancel();
         idle();
