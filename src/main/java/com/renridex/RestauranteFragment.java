@@ -375,7 +375,7 @@ public class RestauranteFragment extends Fragment {
             super.onFailure(statusCode, headers, errorResponse, e);
 
             dialog.dismiss();
-            Toast toast = Toast.makeText(fragment.getActivity(), "La carta no se encuentra disponible -- Error de Conexión"  , Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(activity, "La carta no se encuentra disponible -- Error de Conexión"  , Toast.LENGTH_SHORT);
             toast.show();
             }
             @SuppressLint("NewApi")
@@ -404,17 +404,18 @@ public class RestauranteFragment extends Fragment {
                 }
 
                 // An empty page list greys out the button. setBackground exists only from API 16,
-                // hence the older call for lower versions.
+                // hence the older call for lower versions. The activity kept at onCreateView serves,
+                // since the user may have left the screen before the reply came.
                 if(carta.size()==0){
                     if (Build.VERSION.SDK_INT < 16) {
-                        verCarta.setBackgroundDrawable(getResources().getDrawable(R.drawable.grey_complete));
+                        verCarta.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.grey_complete));
                     } else {
-                        verCarta.setBackground(getResources().getDrawable(R.drawable.grey_complete));
+                        verCarta.setBackground(activity.getResources().getDrawable(R.drawable.grey_complete));
                     }
                 }else{
                     // The viewer opens at page 1, whichever page it was left at.
                     pagina = 0;
-                    contadorOriginal=getString(R.string.contador_paginas,pagina+1);
+                    contadorOriginal=activity.getString(R.string.contador_paginas,pagina+1);
                     paginaOriginal=carta.get(pagina);
                 }
                 // The loading dialog is dismissed before the field is reassigned to the menu-page
@@ -430,7 +431,7 @@ public class RestauranteFragment extends Fragment {
                             web = (WebView)view2. findViewById(R.id.webViewCarta);
                             web.getSettings().setBuiltInZoomControls(true);
                             txt = (CustomTextSemiBold) view2.findViewById(R.id.actionSlider);
-                            txt.setText(getString(R.string.contador_paginas,pagina+1));
+                            txt.setText(activity.getString(R.string.contador_paginas,pagina+1));
                             next = (ImageView)view2.  findViewById(R.id.sliderNext);
                             // With one page there is no next. previous starts INVISIBLE rather
                             // than GONE, so it keeps its space on page 1.
@@ -450,7 +451,7 @@ public class RestauranteFragment extends Fragment {
 
                                     }
                                     pagina--;
-                                    txt.setText(getString(R.string.contador_paginas,pagina+1));
+                                    txt.setText(activity.getString(R.string.contador_paginas,pagina+1));
                                     next.setVisibility(View.VISIBLE);
                                     String url=carta.get(pagina);
                                     String htmlCode="<!DOCTYPE html>" +
@@ -481,7 +482,7 @@ public class RestauranteFragment extends Fragment {
                             }
                             pagina++;
 
-                            txt.setText(getString(R.string.contador_paginas,pagina+1));
+                            txt.setText(activity.getString(R.string.contador_paginas,pagina+1));
                             previous.setVisibility(View.VISIBLE);
 
                             String url=carta.get(pagina);
@@ -530,7 +531,7 @@ public class RestauranteFragment extends Fragment {
                             dialog.getWindow().setAttributes(lp);} else {
 
 
-                    Toast toast = Toast.makeText(fragment.getActivity(), "La carta no se encuentra disponible -- Arreglo Vacio"  , Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(activity, "La carta no se encuentra disponible -- Arreglo Vacio"  , Toast.LENGTH_SHORT);
                     toast.show();
                         }
 

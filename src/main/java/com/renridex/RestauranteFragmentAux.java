@@ -340,8 +340,8 @@ public class RestauranteFragmentAux  extends Fragment{
 	   		
 	   		
 	   		// These are set before Menu() and before any click can happen, because the network
-	   		// callbacks read fragment.getActivity() and hostActivity, and the order button toasts on
-	   		// hostActivity.
+	   		// callbacks read hostActivity, also after the user has left the screen, and the order
+	   		// button toasts on hostActivity.
 	   		RestauranteFragmentAux.this.fragment = this;
 	   		RestauranteFragmentAux.this.hostActivity = (FragmentActivity) (getActivity());
 	        if (sucursal.getAbierto().equals("0")){
@@ -518,7 +518,7 @@ public class RestauranteFragmentAux  extends Fragment{
 								
 								dialog.dismiss();
 								Toast toast = Toast.makeText(
-										fragment.getActivity(),
+										hostActivity,
 										"La carta no se encuentra disponible -- Error de Conexi\u00f3n",
 										Toast.LENGTH_SHORT);
 								toast.show();
@@ -564,16 +564,16 @@ public class RestauranteFragmentAux  extends Fragment{
 			        			// only from API 16, so older devices use setBackgroundDrawable.
 			        			if(carta.size() == 0){
 			        				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
-			        					verCarta.setBackgroundDrawable(getResources().getDrawable(R.drawable.grey_complete));
+			        					verCarta.setBackgroundDrawable(hostActivity.getResources().getDrawable(R.drawable.grey_complete));
 			        				}else {
-			        					verCarta.setBackground(getResources().getDrawable(R.drawable.grey_complete));
+			        					verCarta.setBackground(hostActivity.getResources().getDrawable(R.drawable.grey_complete));
 			        					
 			        				}
 			        				
 			        			}else {
 					        		// The viewer opens at page 1, whichever page it was left at.
 					        		pagina = 0;
-					        		contadorOriginal = getString(R.string.contador_paginas,pagina+1);
+					        		contadorOriginal = hostActivity.getString(R.string.contador_paginas,pagina+1);
 									paginaOriginal = carta.get(pagina);
 			        				
 			        			}
@@ -602,7 +602,7 @@ public class RestauranteFragmentAux  extends Fragment{
 
 								txt = (CustomTextSemiBold) view.findViewById(R.id.actionSlider);
 								
-								txt.setText(getString(R.string.contador_paginas,pagina+1)); 
+								txt.setText(hostActivity.getString(R.string.contador_paginas,pagina+1)); 
 
 								next = (ImageView) view.findViewById(R.id.sliderNext);
 								// With a single page, next is hidden. previous starts hidden
@@ -624,7 +624,7 @@ public class RestauranteFragmentAux  extends Fragment{
 									    }
 										
 										pagina--;
-										txt.setText(getString(R.string.contador_paginas,pagina+1));
+										txt.setText(hostActivity.getString(R.string.contador_paginas,pagina+1));
 										next.setVisibility(View.VISIBLE);
 										
 										String url = carta.get(pagina);
@@ -663,7 +663,7 @@ public class RestauranteFragmentAux  extends Fragment{
 									    }
 										
 										pagina++;
-										txt.setText(getString(R.string.contador_paginas,pagina+1));
+										txt.setText(hostActivity.getString(R.string.contador_paginas,pagina+1));
 										previous.setVisibility(View.VISIBLE);
 										
 										String url = carta.get(pagina);
@@ -730,7 +730,7 @@ public class RestauranteFragmentAux  extends Fragment{
 		        		}else {
 		       	        	
 		     				
-		     				Toast toast = Toast.makeText(fragment.getActivity(), "La carta no se encuentra disponible -- Arreglo Vacio" , Toast.LENGTH_SHORT);
+		     				Toast toast = Toast.makeText(hostActivity, "La carta no se encuentra disponible -- Arreglo Vacio" , Toast.LENGTH_SHORT);
 		     						toast.show();
 		       	        }
 		      			  	

@@ -353,6 +353,16 @@ public class RestauranteTest extends BranchScreen {
     }
 
     @Test
+    public void leavingBeforeThePrintedMenuArrivesTakesItsReply() throws Exception {
+        RestauranteFragment rf = open("La Hamburguesería del Parque", "Parque Central");
+        rf.getView().findViewById(R.id.verCarta).performClick();
+        main.onBackPressed();
+        main.getFragmentManager().executePendingTransactions();
+        KeepResponders.awaitRequests();
+        idle();
+    }
+
+    @Test
     public void branchWithoutPrintedMenuSaysSo() throws Exception {
         RestauranteFragment rf = open("Pizzería Don Ernesto", "Don Ernesto Centro");
         rf.getView().findViewById(R.id.verCarta).performClick();
