@@ -1,11 +1,9 @@
 package com.renridex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,7 +12,6 @@ import android.widget.ExpandableListView;
 import Model.Banner;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -93,10 +90,7 @@ public class CategoriasTest extends MainScreens {
     public void searchInsideASubcategoryListsItsMatchesAndRefusesAnEmptyOne() throws Exception {
         openSubcategory("Empanadas");
         grid();
-        Fragment sub = shown();
-        search("");
-        assertEquals("Búsqueda inválida", ShadowToast.getTextOfLatestToast());
-        assertSame(sub, shown());
+        emptySearchRefused();
         search("de");
         assertEquals(Arrays.asList("Sopas de la Abuela"), grid());
     }
@@ -105,10 +99,7 @@ public class CategoriasTest extends MainScreens {
     public void searchOfTheCategoriesScreenAndVerTodosListTheirRestaurants() throws Exception {
         openCategories();
         categories();
-        Fragment buscar = shown();
-        search("");
-        assertEquals("Búsqueda inválida", ShadowToast.getTextOfLatestToast());
-        assertSame(buscar, shown());
+        emptySearchRefused();
         search("helad");
         assertEquals(Arrays.asList("Heladería Polo Norte", "Pastelería La Dulce Vida"), grid());
         filterDrawer(1);

@@ -27,13 +27,7 @@ import java.util.List;
 public class CheckoutTest extends OrderFlowTest {
 
     private List<String> lines() {
-        ListView list = act.findViewById(R.id.detallePedido);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            out.add(text(row, R.id.nombre) + " x" + text(row, R.id.cantidad) + text(row, R.id.precio));
-        }
-        return out;
+        return lines(act.findViewById(R.id.detallePedido));
     }
 
     @Test

@@ -107,10 +107,7 @@ public class MainActivityTest extends MainScreens {
         loggedIn();
         startMain();
         grid();
-        Fragment start = shown();
-        search("");
-        assertEquals("Búsqueda inválida", ShadowToast.getTextOfLatestToast());
-        assertSame(start, shown());
+        emptySearchRefused();
         search("empanadas");
         assertEquals(Arrays.asList("Empanadas Doña Rosa", "Sopas de la Abuela"), grid());
     }

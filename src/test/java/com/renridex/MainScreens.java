@@ -1,6 +1,7 @@
 package com.renridex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,6 +75,14 @@ public abstract class MainScreens extends AppTest {
             box.setText(text);
         }
         shown().getView().findViewById(R.id.searchBtn).performClick();
+    }
+
+    /** Presses search with the box untouched: refused with a toast, the shown screen stays. */
+    protected void emptySearchRefused() {
+        Fragment before = shown();
+        search("");
+        assertEquals("Búsqueda inválida", ShadowToast.getTextOfLatestToast());
+        assertSame(before, shown());
     }
 
     /** Brings the carousel to its first banner (restaurant 2's) and taps it: the popup of its branches opens. */

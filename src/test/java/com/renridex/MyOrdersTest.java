@@ -15,7 +15,6 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Issue 10: My orders (tp 8), favourites (tp 7) and reorder, after an order placed through the checkout. */
@@ -50,15 +49,6 @@ public class MyOrdersTest extends OrderFlowTest {
 
     private static int image(View row, int id) {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static List<String> lines(ListView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            out.add(text(row, R.id.nombre) + " x" + text(row, R.id.cantidad) + text(row, R.id.precio));
-        }
-        return out;
     }
 
     @Test

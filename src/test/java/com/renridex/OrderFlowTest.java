@@ -25,6 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Steps shared by the checkout and My orders tests: a logged-in user on a branch's menu, a cart, an order. */
 abstract class OrderFlowTest extends AppTest {
     static final String EMAIL = "ana@example.com";
@@ -138,6 +141,16 @@ abstract class OrderFlowTest extends AppTest {
         act.findViewById(R.id.hacerPedidoBtn).performClick();
         waitFor(() -> ShadowToast.showedToast("No se pudo realizar el pedido"));
         Global._webservice = url;
+    }
+
+    /** The list's lines as "name xcount price". */
+    static List<String> lines(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            out.add(text(row, R.id.nombre) + " x" + text(row, R.id.cantidad) + text(row, R.id.precio));
+        }
+        return out;
     }
 
     private static Dialog confirmation(int from) {
