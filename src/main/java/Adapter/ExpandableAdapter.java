@@ -344,8 +344,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 	          convertView = minflater.inflate(R.layout.drawer_categoria_list_item,
 	                  null);
 	      }
-	      CustomText imgIcon = (CustomText) convertView.findViewById(R.id.categoria_menu);
-	      imgIcon.setText(groupItem.get(groupPosition).toString());
+	      CustomText titulo = (CustomText) convertView.findViewById(R.id.categoria_menu);
+	      titulo.setText(groupItem.get(groupPosition).toString());
 	     
 	      return convertView;
 	  }

@@ -178,9 +178,9 @@ public class ExpandablePopupAdapter extends BaseExpandableListAdapter {
 	          convertView = minflater.inflate(R.layout.drawer_popup_parent_item,
 	                  null);
 	      }
-	     CustomText imgIcon = (CustomText) convertView.findViewById(R.id.popupParentTxt);
+	     CustomText titulo = (CustomText) convertView.findViewById(R.id.popupParentTxt);
 	      
-	      imgIcon.setText(groupItem.get(groupPosition));
+	      titulo.setText(groupItem.get(groupPosition));
 	     
 	      return convertView;
 	  }

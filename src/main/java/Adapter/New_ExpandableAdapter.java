@@ -344,8 +344,8 @@ public class New_ExpandableAdapter extends BaseExpandableListAdapter{
 		if (convertView == null) {
 			convertView = minflater.inflate(R.layout.drawer_categoria_list_item, null);
 		}
-		CustomText imgIcon = (CustomText) convertView.findViewById(R.id.categoria_menu);
-		imgIcon.setText(categorias.get(groupPosition).toString());
+		CustomText titulo = (CustomText) convertView.findViewById(R.id.categoria_menu);
+		titulo.setText(categorias.get(groupPosition).toString());
 		return convertView;
 
 
