@@ -75,13 +75,13 @@ public class PedidosExpandableAdapter extends BaseExpandableListAdapter {
 	List<Sucursal> LsSucursales;
 	ImageView isfavorite;
 
-	public PedidosExpandableAdapter(Activity a,ArrayList<Pedido> grList, ArrayList<Object> childItem, ExpandableHeightExpandableList lascategorias,ArrayList<Vap>vap,List<Sucursal> LsSucursales) {
+	public PedidosExpandableAdapter(Activity a,ArrayList<Pedido> grList, ArrayList<Object> childItem, ExpandableHeightExpandableList lista,ArrayList<Vap>vap,List<Sucursal> LsSucursales) {
 
 		
 		groupItem = grList;
 		this.children = childItem;
 		this.a=a;
-		this.lista=lascategorias;
+		this.lista=lista;
 		db=new RenridexDbHelper(a);
 		this.vap=vap;
 		this.LsSucursales=LsSucursales;
