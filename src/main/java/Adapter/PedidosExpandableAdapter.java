@@ -411,7 +411,7 @@ public class PedidosExpandableAdapter extends BaseExpandableListAdapter {
 	 * RuntimeException branch turns that into null.
 	 */
 	static Bitmap downloadBitmap(String url) {
-		int sIZE = 160;
+		int size = 160;
 		final AndroidHttpClient client = AndroidHttpClient.newInstance("Android");
 		final HttpGet getRequest = new HttpGet(url);
 
@@ -431,8 +431,8 @@ public class PedidosExpandableAdapter extends BaseExpandableListAdapter {
 					inputStream = entity.getContent();
 
 					return Bitmap.createScaledBitmap(
-							BitmapFactory.decodeStream(inputStream), sIZE,
-							sIZE, false);
+							BitmapFactory.decodeStream(inputStream), size,
+							size, false);
 				} catch (RuntimeException e) {
 					System.out.println("Error memoria");
 				} catch (java.lang.OutOfMemoryError er) {
