@@ -199,7 +199,7 @@ public class PedidosExpandableAdapter extends BaseExpandableListAdapter {
 			delivery.setText("Domicilio    "+groupItem.get(groupPosition).getDelivery());
 		else
 		{
-			costo+=(float)Integer.parseInt(groupItem.get(groupPosition).getDelivery());
+			costo+=Integer.parseInt(groupItem.get(groupPosition).getDelivery());
 			delivery.setText("Domicilio   $"+groupItem.get(groupPosition).getDelivery());
 		}
 		
