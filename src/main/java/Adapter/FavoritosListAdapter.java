@@ -265,8 +265,8 @@ public class FavoritosListAdapter extends BaseAdapter{
 		params.put("apikey", Global.get_api_key());
 
 
-		AsyncHttpClient subCategory = new AsyncHttpClient();
-		subCategory.post(Global.get_webservice(), params, new AsyncHttpResponseHandler() {
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.post(Global.get_webservice(), params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(String response) {

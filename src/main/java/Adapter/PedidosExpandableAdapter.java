@@ -540,10 +540,10 @@ public class PedidosExpandableAdapter extends BaseExpandableListAdapter {
 		params.put("id_rest", id_rest);
 		params.put("apikey", Global.get_api_key());
 
-		AsyncHttpClient subCategory = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		// Only failure is logged; success carries no handling, so local state is not updated from
 		// the reply.
-		subCategory.post(Global.get_webservice(), params,
+		client.post(Global.get_webservice(), params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
