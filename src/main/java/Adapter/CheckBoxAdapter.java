@@ -43,7 +43,7 @@ public class CheckBoxAdapter extends BaseAdapter {
 	private ListView mDrawerList;
     private Context context;
     private Activity main;
-    ArrayList<Opcion> Opcion;
+    ArrayList<Opcion> opciones;
     RenridexDbHelper db;
     ImageView isfavorite;
     /**
@@ -58,7 +58,7 @@ public class CheckBoxAdapter extends BaseAdapter {
 	public CheckBoxAdapter(Context context, Activity activity, ArrayList<Opcion> result, int max, String extra) {
         this.context = context;
         main = activity;
-        Opcion = result;
+        opciones = result;
 		db = new RenridexDbHelper( context );
 		this.max=max;
 		this.extra=extra;
@@ -82,7 +82,7 @@ public class CheckBoxAdapter extends BaseAdapter {
 		 CheckBox check = (CheckBox)convertView.findViewById(R.id.checkBox1);
          
 		 
-		 check.setText(Opcion.get(position).getNombre());
+		 check.setText(opciones.get(position).getNombre());
 		 
 		 
 		 // Every bind starts unchecked. The checked state is not restored from contador or from
@@ -92,7 +92,7 @@ public class CheckBoxAdapter extends BaseAdapter {
 		 
 		 // The Opcion id rides on the tag, so the listener can tell which item changed even after
 		 // the view is recycled.
-		 check.setTag(Opcion.get(position).getId());
+		 check.setTag(opciones.get(position).getId());
 		 
 		 // A new listener is set on every bind, so it always reads the tag of the Opcion now shown
 		 // in this row.
@@ -151,12 +151,12 @@ public class CheckBoxAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return Opcion.size();
+		return opciones.size();
 	}
 
 	@Override
 	public Object getItem(int arg0) {
-		return Opcion.get(arg0);
+		return opciones.get(arg0);
 	}
 	
 	/**
