@@ -62,7 +62,7 @@ public class PedidoListAdapterDomicilio extends BaseAdapter {
 	 * Read-only mode. sucursal stays null here, so every use of it must stay behind the !flag
 	 * checks.
 	 */
-	public PedidoListAdapterDomicilio(Context context, Activity a,ArrayList<Producto_vap> detalle,ExpandableHeightList lista,CustomTextSemiBold total,CustomTextSemiBold subtotal,String sucursal) {
+	public PedidoListAdapterDomicilio(Context context, Activity a,ArrayList<Producto_vap> detalle,ExpandableHeightList lista,CustomTextSemiBold total,CustomTextSemiBold subtotal,String id_sucursal) {
 		this.context = context;
 		main = a;
 		db = new RenridexDbHelper(context);
@@ -70,7 +70,7 @@ public class PedidoListAdapterDomicilio extends BaseAdapter {
 		this.total = total;
 		this.productos = detalle ;
 		this.subtotal = subtotal;
-		this.id_sucursal =sucursal ;
+		this.id_sucursal =id_sucursal ;
 		adapter = this;
 		flag = true;
 	}
