@@ -62,13 +62,13 @@ public class PedidoListAdapterDomicilio extends BaseAdapter {
 	 * Read-only mode. sucursal stays null here, so every use of it must stay behind the !flag
 	 * checks.
 	 */
-	public PedidoListAdapterDomicilio(Context context, Activity a,ArrayList<Producto_vap> detalle,ExpandableHeightList lista,CustomTextSemiBold total,CustomTextSemiBold subtotal,String id_sucursal) {
+	public PedidoListAdapterDomicilio(Context context, Activity a,ArrayList<Producto_vap> productos,ExpandableHeightList lista,CustomTextSemiBold total,CustomTextSemiBold subtotal,String id_sucursal) {
 		this.context = context;
 		main = a;
 		db = new RenridexDbHelper(context);
 		this.lista = lista;
 		this.total = total;
-		this.productos = detalle ;
+		this.productos = productos ;
 		this.subtotal = subtotal;
 		this.id_sucursal =id_sucursal ;
 		adapter = this;
