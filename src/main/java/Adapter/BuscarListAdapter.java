@@ -33,25 +33,25 @@ public class BuscarListAdapter extends BaseAdapter implements View.OnClickListen
 	private Context context;
 
 	private Activity activity;
-	private ArrayList<Categoria> navDrawerItems;
+	private ArrayList<Categoria> subcategorias;
 	private boolean isInternational;
 	private String categoria;
 
-	public BuscarListAdapter(Activity a, ArrayList<Categoria> navDrawerItems, String categoria) {
+	public BuscarListAdapter(Activity a, ArrayList<Categoria> subcategorias, String categoria) {
 		this.activity = a;
 		this.context = a.getApplicationContext();
-		this.navDrawerItems = navDrawerItems;
+		this.subcategorias = subcategorias;
 		this.categoria = categoria;
 	}
 
 	@Override
 	public int getCount() {
-		return navDrawerItems.size();
+		return subcategorias.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return navDrawerItems.get(position);
+		return subcategorias.get(position);
 	}
 
 	@Override
@@ -73,15 +73,15 @@ public class BuscarListAdapter extends BaseAdapter implements View.OnClickListen
 		LinearLayout contenedorTitulo = (LinearLayout) convertView.findViewById(R.id.contenedorTituloSubCategoria);
 		
 		CustomText titulo = (CustomText) convertView.findViewById(R.id.tituloSubCategoria);
-		titulo.setText(navDrawerItems.get(position).getNombre());
+		titulo.setText(subcategorias.get(position).getNombre());
 		// The tag joins nombre, slug and categoria with ';' and is handed whole to the fragment.
 		// Both containers carry the same tag, so either one opens the same subcategory.
-		contenedorTitulo.setTag(navDrawerItems.get(position).getNombre()+";"+navDrawerItems.get(position).getSlug()+";"+categoria);
+		contenedorTitulo.setTag(subcategorias.get(position).getNombre()+";"+subcategorias.get(position).getSlug()+";"+categoria);
 		ImageView icon = (ImageView) convertView.findViewById(R.id.iconSubcategoria);
 		// The icon is looked up by drawable name; getIdentifier returns 0 when no drawable has
 		// that name.
-		icon.setImageResource(resources.getIdentifier(navDrawerItems.get(position).getIcon(), "drawable", context.getPackageName()));
-		contenedorImagen.setTag(navDrawerItems.get(position).getNombre()+";"+navDrawerItems.get(position).getSlug()+";"+categoria);
+		icon.setImageResource(resources.getIdentifier(subcategorias.get(position).getIcon(), "drawable", context.getPackageName()));
+		contenedorImagen.setTag(subcategorias.get(position).getNombre()+";"+subcategorias.get(position).getSlug()+";"+categoria);
 		
 		contenedorImagen.setOnClickListener(this);
 		contenedorTitulo.setOnClickListener(this);
