@@ -63,8 +63,7 @@ public class BannersAdapter extends RecyclerView.Adapter<BannersAdapter.ViewHold
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup vParent, int vType) {
         View vRoot = LayoutInflater.from(Acty).inflate(R.layout.ly_banner_item, vParent, false);
-        ViewHolder vHolder = new ViewHolder(vRoot);
-        return vHolder;
+        return new ViewHolder(vRoot);
     }
 
     @Override

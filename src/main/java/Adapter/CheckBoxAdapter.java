@@ -184,14 +184,12 @@ public class CheckBoxAdapter extends BaseAdapter {
 	               InputStream inputStream = null;
 	               try {
 	                   inputStream = entity.getContent();
-	                   Bitmap myb;
 	                   try{
 	                   // If the data is not an image, decodeStream yields null and
 	                   // createScaledBitmap throws. The catch handles that, and the method falls
 	                   // through to return null.
-	                   myb=Bitmap.createScaledBitmap(BitmapFactory.decodeStream(inputStream), 160, 160, false);
+	                   return Bitmap.createScaledBitmap(BitmapFactory.decodeStream(inputStream), 160, 160, false);
 	                   
-	               return myb;
 	                   }catch(RuntimeException e){	                	   
 	                	   System.out.println("Error memoria");
 	                   }catch(OutOfMemoryError e){

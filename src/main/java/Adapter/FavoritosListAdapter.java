@@ -221,8 +221,7 @@ public class FavoritosListAdapter extends BaseAdapter{
 					// decodeStream returns null for data it cannot decode. The scaling call then
 					// throws, which the RuntimeException catch turns into a null result.
 					Bitmap bitmapOriginal= BitmapFactory.decodeStream(inputStream);
-					Bitmap bitmap = Bitmap.createScaledBitmap(bitmapOriginal, 160, 160, false);
-					return bitmap;
+					return Bitmap.createScaledBitmap(bitmapOriginal, 160, 160, false);
 
 				} catch(RuntimeException e){
 					System.out.println("Error memoria");
