@@ -107,7 +107,7 @@ public class PedidoListAdapterDomicilio extends BaseAdapter {
 					db.deleteItemCarrito(detalle.get(Integer.parseInt(arg0.getTag().toString())).getId_carrito());
 					detalle.remove(Integer.parseInt(arg0.getTag().toString()));
 					eliminar();
-					Integer SubTotal = Integer.valueOf(Integer.toString(db.calculoPedido(sucursal.getId())+db.calculoPedidoConExtra(sucursal.getId())));
+					Integer SubTotal = db.calculoPedido(sucursal.getId())+db.calculoPedidoConExtra(sucursal.getId());
 					subtotal.setText("$ "+SubTotal);
 					// An empty cart shows a total of 0 without the delivery fee. Otherwise total
 					// is delivery plus the subtotal less the branch discount, as the checkout
