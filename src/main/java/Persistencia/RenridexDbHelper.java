@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 /**
@@ -1178,7 +1179,7 @@ public class RenridexDbHelper extends SQLiteOpenHelper {
         try {
             final HttpResponse response = client.execute(getRequest);
             final int statusCode = response.getStatusLine().getStatusCode();
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 Log.w("ImageDownloader", "Error " + statusCode +
                         " while retrieving bitmap from " + url);
                 return null;
