@@ -1042,12 +1042,12 @@ public class RenridexDbHelper extends SQLiteOpenHelper {
         return list;
     }
 
-    public String getLogoUrl(String restauranteId) {
+    public String getLogoUrl(String slug) {
 
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT  logo FROM restaurante WHERE slug LIKE ? LIMIT 1";
 
-        Cursor c = db.rawQuery(selectQuery, new String[]{restauranteId});
+        Cursor c = db.rawQuery(selectQuery, new String[]{slug});
         String result;
 
         if (c.moveToFirst()) {
