@@ -1936,12 +1936,12 @@ public class RenridexDbHelper extends SQLiteOpenHelper {
         db.execSQL(selectQuery4, new Object[]{estatus, rest});
     }
 
-    public void updateEstatusSucursal(String estatus, String rest) {
+    public void updateEstatusSucursal(String estatus, String sucursal) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         String selectQuery5 = "UPDATE sucursal SET abierto=? WHERE id=?";
 
-        db.execSQL(selectQuery5, new Object[]{estatus, rest});
+        db.execSQL(selectQuery5, new Object[]{estatus, sucursal});
     }
 
     public void updateTemporal(String id, String cantidad) {
