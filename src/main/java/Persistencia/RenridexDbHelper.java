@@ -1648,22 +1648,22 @@ public class RenridexDbHelper extends SQLiteOpenHelper {
         return idRegistro;
     }
 
-    public String buscarProductoIdField(String idProducto) {
+    public String buscarProductoIdField(String idRegistro) {
 
-        String idRegistro = "";
+        String idProducto = "";
         String query = "SELECT id_producto FROM producto_carrito WHERE id = ?" +
                 " ORDER BY id DESC LIMIT 1;";
 
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor d = db.rawQuery(query, new String[]{idProducto});
+        Cursor d = db.rawQuery(query, new String[]{idRegistro});
 
         if (d.moveToFirst()) {
             do {
-                idRegistro = d.getString(0);
+                idProducto = d.getString(0);
             } while (d.moveToNext());
         }
 
-        return idRegistro;
+        return idProducto;
     }
 
     public void buscarExtra(String id) {
