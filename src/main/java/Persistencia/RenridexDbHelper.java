@@ -1733,14 +1733,14 @@ public class RenridexDbHelper extends SQLiteOpenHelper {
         return total;
     }
 
-    public int calculoPedidoConExtraPorProducto(String susursal, String idProducto) {
+    public int calculoPedidoConExtraPorProducto(String susursal, String idCarrito) {
         int total = 0;
         SQLiteDatabase db = this.getWritableDatabase();
 
         String selectQuery4 = "SELECT cpc.opcion_carrito, COUNT(cpc.opcion_carrito), cpc.producto_carrito FROM carrito_producto_carrito as cpc WHERE cpc.sucursal=?"
                 + " and cpc.producto_carrito=(SELECT producto_carrito FROM carrito_producto_carrito WHERE id=?) GROUP BY opcion_carrito";
 
-        Cursor o = db.rawQuery(selectQuery4, new String[]{susursal, idProducto});
+        Cursor o = db.rawQuery(selectQuery4, new String[]{susursal, idCarrito});
         if (o.moveToFirst()) {
             do {
                 if (!o.getString(0).equals("")) {
