@@ -283,7 +283,7 @@ public class CustomMap extends Fragment implements GoogleMap.OnMarkerClickListen
     };
     
     @Override
-	public boolean onMarkerClick(Marker localMarker) {
+	public boolean onMarkerClick(Marker marker) {
 		return false;
 	}
 
