@@ -112,7 +112,7 @@ public class MainActivity extends FragmentActivity {
 					String fijo = respuesta.getString("fijo");
 					final String android_url = respuesta.getString("android");
 
-					AlertDialog.Builder dialogLogout = new AlertDialog.Builder(MainActivity.this, 5);
+					AlertDialog.Builder dialogLogout = new AlertDialog.Builder(MainActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 					dialogLogout.setTitle("ATENCIÓN");
 					dialogLogout.setMessage("Renridex ahora es ComeYa,\nte invitamos a descargar\nnuestra nueva APP");
 
