@@ -174,7 +174,7 @@ public class VolveraPedirFragment extends Fragment{
 				Integer totalValue = Integer.valueOf(vap.getTotal());
 				if (totalValue < minimoValue) {
 					Toast.makeText(act, "El pedido mínimo es de $" + sucursal.getMinimo(), Toast.LENGTH_SHORT).show();
-				} else if (dinero_paga.getVisibility() == 0 && (dinero_paga.getText().toString().length() == 0)) {
+				} else if (dinero_paga.getVisibility() == View.VISIBLE && (dinero_paga.getText().toString().length() == 0)) {
 					Toast toast = Toast.makeText(act, "Debes especificar con cuanto pagas", Toast.LENGTH_SHORT);
 				    toast.show();
 				} else {
