@@ -407,7 +407,7 @@ public class RestauranteFragment extends Fragment {
                 // hence the older call for lower versions. The activity kept at onCreateView serves,
                 // since the user may have left the screen before the reply came.
                 if(carta.size()==0){
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         verCarta.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.grey_complete));
                     } else {
                         verCarta.setBackground(activity.getResources().getDrawable(R.drawable.grey_complete));

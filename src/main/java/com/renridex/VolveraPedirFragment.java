@@ -373,7 +373,7 @@ public class VolveraPedirFragment extends Fragment{
 					    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 					    	// setBackground exists from API 16 (Jelly Bean); older devices use
 					    	// setBackgroundDrawable.
-					    	if(Build.VERSION.SDK_INT < 16) {
+					    	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					    		imagen.setBackgroundDrawable(new BitmapDrawable(bitmap));
 							} else {
 								imagen.setBackground(new BitmapDrawable(act.getResources(), bitmap));
