@@ -282,9 +282,8 @@ public class ResultadosBusquedaFragment extends Fragment{
 			  
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-            	// State 0 is the idle scroll state. The header fades back in only when the grid
-            	// rests at its first item.
-            	if (firstVItem == 0 && scrollState == 0 ) {
+            	// The header fades back in only when the grid rests at its first item.
+            	if (firstVItem == 0 && scrollState == SCROLL_STATE_IDLE ) {
 					lyHeaderBox.animate()
 					.alpha(1.0f)
 					.setListener(new Animator.AnimatorListener() {
@@ -300,7 +299,7 @@ public class ResultadosBusquedaFragment extends Fragment{
 						public void onAnimationCancel(Animator arg0) {}
 					});		
             	}
-				else if(scrollState == 0){ //Reposo
+				else if(scrollState == SCROLL_STATE_IDLE){ //Reposo
 					// Fades the header out and hides it once the animation ends, but only if it is
 					// currently visible.
 					if(lyHeaderBox.getVisibility() ==  View.VISIBLE)
