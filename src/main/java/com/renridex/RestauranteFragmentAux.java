@@ -287,7 +287,7 @@ public class RestauranteFragmentAux  extends Fragment{
 			
 	        
 	        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			dialog.setContentView(view);
 			// The animation starts in onShow so the image is already attached to a visible window.
@@ -712,7 +712,7 @@ public class RestauranteFragmentAux  extends Fragment{
 							      
 					   	        
 					   	        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					   			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+					   			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					   			
 					   			
 					   			// The full-screen size is copied onto the window's own attributes

@@ -197,7 +197,7 @@ public class ResultadosBusquedaFragment extends Fragment{
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		
 		dialog.setContentView(content);
 		
