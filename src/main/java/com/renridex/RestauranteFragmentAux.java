@@ -69,6 +69,7 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -449,7 +450,7 @@ public class RestauranteFragmentAux  extends Fragment{
             //check 200 OK for success
             final int statusCode = response.getStatusLine().getStatusCode();
              
-            if (statusCode != 200) { 
+            if (statusCode != HttpStatus.SC_OK) { 
                 Log.w("ImageDownloader", "Error " + statusCode + 
                         " while retrieving bitmap from " + url);  
                 return null;
