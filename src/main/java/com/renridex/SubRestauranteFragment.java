@@ -115,29 +115,29 @@ public class SubRestauranteFragment extends Fragment{
 		// 320 banner size. Above 640 no branch matches and banner_x and banner_y keep their
 		// previous values, 0 on a new fragment.
 		DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-		final int DENSITY_MEDIUM = (int) (metrics.density * 160f);
+		final int densityDpi = (int) (metrics.density * 160f);
 
-		if (DENSITY_MEDIUM <= 120) {
+		if (densityDpi <= 120) {
 			banner_x = 229;
 			banner_y = 115;
 		}
-		else if (DENSITY_MEDIUM <= 160) {
+		else if (densityDpi <= 160) {
 			banner_x = 316;
 			banner_y = 160;
 		}
-		else if (DENSITY_MEDIUM <= 240) {
+		else if (densityDpi <= 240) {
 			banner_x = 471;
 			banner_y = 237;
 		}
-		else if (DENSITY_MEDIUM <= 320) {
+		else if (densityDpi <= 320) {
 			banner_x = 635;
 			banner_y = 320;
 		}
-		else if (DENSITY_MEDIUM <= 480) {
+		else if (densityDpi <= 480) {
 			banner_x = 995;
 			banner_y = 480;
 		}
-		else if (DENSITY_MEDIUM <= 640) {
+		else if (densityDpi <= 640) {
 			banner_x = 1273;
 			banner_y = 640;
 		}
