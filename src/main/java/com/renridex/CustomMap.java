@@ -403,11 +403,10 @@ public class CustomMap extends Fragment implements GoogleMap.OnMarkerClickListen
 			    	for (int i = 0; i <= results.length()-1; i++) {		    	    			    	    			    	 
 
 			    		  JSONObject item = results.getJSONObject(i);
-			    		  String suc=id_suc;
 			    		  JSONObject offices = item.getJSONObject("offices");
 			    		  // id_suc is the key of the marker's branch inside offices. Only that
 			    		  // branch is stored and shown, even when the restaurant has several.
-			    		  JSONObject sucursal2 = item.getJSONObject("offices").getJSONObject(suc);
+			    		  JSONObject sucursal2 = item.getJSONObject("offices").getJSONObject(id_suc);
 			    	    		
 			              	final Sucursal s = new Sucursal();
 			              	
