@@ -128,10 +128,10 @@ public class RecuperarActivity extends Activity {
 						
 						// CLEAR_TOP removes activities above an existing LoginActivity, so
 						// returning does not stack a new login screen.
-						Intent registrar = new Intent(RecuperarActivity.this, LoginActivity.class);
-						registrar.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+						Intent inLogin = new Intent(RecuperarActivity.this, LoginActivity.class);
+						inLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_CLEAR_TOP); // para limpiar el registro de intent anterior y no se repitan en el backstack
-						startActivity(registrar);
+						startActivity(inLogin);
 					}
 				});
 	}
@@ -143,10 +143,10 @@ public class RecuperarActivity extends Activity {
 		super.onBackPressed();
 		Log.e("RecuperarActividad", "onBackPressed");
 		
-		Intent registrar = new Intent(RecuperarActivity.this, LoginActivity.class);
-		registrar.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+		Intent inLogin = new Intent(RecuperarActivity.this, LoginActivity.class);
+		inLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP); // para limpiar el registro de intent anterior y no se repitan en el backstack
-		startActivity(registrar);
+		startActivity(inLogin);
 	}
 
 }
