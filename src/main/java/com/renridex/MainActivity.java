@@ -112,11 +112,11 @@ public class MainActivity extends FragmentActivity {
 					String fijo = respuesta.getString("fijo");
 					final String android_url = respuesta.getString("android");
 
-					AlertDialog.Builder dialogLogout = new AlertDialog.Builder(MainActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
-					dialogLogout.setTitle("ATENCIÓN");
-					dialogLogout.setMessage("Renridex ahora es ComeYa,\nte invitamos a descargar\nnuestra nueva APP");
+					AlertDialog.Builder dialogUpdate = new AlertDialog.Builder(MainActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+					dialogUpdate.setTitle("ATENCIÓN");
+					dialogUpdate.setMessage("Renridex ahora es ComeYa,\nte invitamos a descargar\nnuestra nueva APP");
 
-					dialogLogout.setPositiveButton("Actualizar", new DialogInterface.OnClickListener() {
+					dialogUpdate.setPositiveButton("Actualizar", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							String the_app = android_url;
 							try {
@@ -130,10 +130,10 @@ public class MainActivity extends FragmentActivity {
 
 					// The "Más tarde..." dismiss button is added only when the server sends fijo
 					// as "no".
-					dialogLogout.setCancelable(false);
+					dialogUpdate.setCancelable(false);
 					if (fijo.equals("no")) {
-						dialogLogout.setCancelable(true);
-						dialogLogout.setNegativeButton("Más tarde...", new DialogInterface.OnClickListener() {
+						dialogUpdate.setCancelable(true);
+						dialogUpdate.setNegativeButton("Más tarde...", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 							}
@@ -141,7 +141,7 @@ public class MainActivity extends FragmentActivity {
 					}
 
 					// A screen that finished meanwhile (city change, logout) shows no notice.
-					if (!isFinishing()) dialogLogout.show();
+					if (!isFinishing()) dialogUpdate.show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
