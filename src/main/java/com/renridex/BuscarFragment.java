@@ -434,9 +434,9 @@ public class BuscarFragment extends Fragment
 							try {
 								
 								
-								JSONObject categories = new JSONObject(response);
+								JSONObject respuesta = new JSONObject(response);
 								
-								JSONArray pub = categories.getJSONArray("advertise");
+								JSONArray pub = respuesta.getJSONArray("advertise");
 								
 								// Global receives the raw count, which can be 0.
 								Global.setTotal(pub.length());
