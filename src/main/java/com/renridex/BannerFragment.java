@@ -130,11 +130,11 @@ public class BannerFragment extends android.support.v4.app.Fragment {
 		params.put("slug", slug);
 		params.put("apikey", Global.get_api_key());
 		
-		AsyncHttpClient subCategory = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		// Cleared before every request, including one that later fails.
 		Global.setDatos_name(null);
 
-		subCategory.get(Global.get_webservice(), params,new AsyncHttpResponseHandler() {
+		client.get(Global.get_webservice(), params,new AsyncHttpResponseHandler() {
 			
 			
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,

@@ -319,8 +319,8 @@ public class BuscarFragment extends Fragment
     	params.put("type", "2");
     	params.put("movil", "1");
 		params.put("apikey", Global.get_api_key());
-		AsyncHttpClient logIn = new AsyncHttpClient();
-		logIn.get(Global.get_webservice(), params, new AsyncHttpResponseHandler() {
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.get(Global.get_webservice(), params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,	byte[] responseBody, Throwable error) {
 							super.onFailure(statusCode, headers, responseBody, error);
@@ -422,8 +422,8 @@ public class BuscarFragment extends Fragment
     	params.put("movil", "1");
 		params.put("id_area", act.getSharedPreferences(MainActivity.PREFS_NAME, 0).getString("idArea", "1"));
 		params.put("apikey", Global.get_api_key());
-		AsyncHttpClient logIn = new AsyncHttpClient();
-		logIn.get(Global.get_webservice(), params, new AsyncHttpResponseHandler() {
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.get(Global.get_webservice(), params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,	byte[] responseBody, Throwable error) {
 							super.onFailure(statusCode, headers, responseBody, error);

@@ -162,8 +162,8 @@ public class CustomMap extends Fragment implements GoogleMap.OnMarkerClickListen
       
         params.put("apikey", Global.get_api_key());
         
-        AsyncHttpClient logIn = new AsyncHttpClient();
-        logIn.get(Global.get_webservice(), params, new AsyncHttpResponseHandler() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(Global.get_webservice(), params, new AsyncHttpResponseHandler() {
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
@@ -311,8 +311,8 @@ public class CustomMap extends Fragment implements GoogleMap.OnMarkerClickListen
         params.put("slug", slug);
         params.put("apikey", Global.get_api_key());
         
-        AsyncHttpClient subCategory = new AsyncHttpClient();
-        subCategory.get(Global.get_webservice(), params, new AsyncHttpResponseHandler() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(Global.get_webservice(), params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,

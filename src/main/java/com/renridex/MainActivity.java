@@ -625,9 +625,9 @@ public class MainActivity extends FragmentActivity {
 		params.put("_phone", "1");
 
         
-        AsyncHttpClient history = new AsyncHttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
         
-        history.get(Global.get_webservice(), params , new AsyncHttpResponseHandler() {
+        client.get(Global.get_webservice(), params , new AsyncHttpResponseHandler() {
 
 					 	@Override
 					    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {

@@ -647,8 +647,8 @@ public class MiCuentaFragment extends Fragment {
 		params.put("movil", "1");
 		// Id de la ciudad
 		params.put("idciudad", ciudad_selected);
-		AsyncHttpClient logIn = new AsyncHttpClient();
-		logIn.post(Global.get_webservice(), params,
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.post(Global.get_webservice(), params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,

@@ -368,8 +368,8 @@ public class RestauranteFragment extends Fragment {
         params.put("slug",slug_rest);
         params.put("apikey", Global.get_api_key());
 
-        AsyncHttpClient bannerBuscar = new AsyncHttpClient();
-        bannerBuscar.get(Global.get_webservice(), params,new AsyncHttpResponseHandler() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(Global.get_webservice(), params,new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
             super.onFailure(statusCode, headers, errorResponse, e);
@@ -559,8 +559,8 @@ public class RestauranteFragment extends Fragment {
 		params.put("slug",slug_rest);
 		params.put("apikey", Global.get_api_key());
 		
-		final AsyncHttpClient subCategory = new AsyncHttpClient();
-		subCategory.get(Global.get_webservice(), params, new AsyncHttpResponseHandler() {
+		final AsyncHttpClient client = new AsyncHttpClient();
+		client.get(Global.get_webservice(), params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
             super.onFailure(statusCode, headers, errorResponse, e);

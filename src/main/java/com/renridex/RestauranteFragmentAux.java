@@ -509,8 +509,8 @@ public class RestauranteFragmentAux  extends Fragment{
 		
 		Log.e(this.toString(), "verCartaFunction()");
 		// Make RESTful webservice call using AsyncHttpClient object
-				AsyncHttpClient bannerBuscar = new AsyncHttpClient();
-				bannerBuscar.get(Global.get_webservice(), params,
+				AsyncHttpClient client = new AsyncHttpClient();
+				client.get(Global.get_webservice(), params,
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onFailure(int arg0, Header[] arg1,
@@ -756,8 +756,8 @@ public class RestauranteFragmentAux  extends Fragment{
 		params.put("apikey", Global.get_api_key());
 		
 		// Make RESTful webservice call using AsyncHttpClient object
-		AsyncHttpClient subCategory = new AsyncHttpClient();
-		subCategory.get(Global.get_webservice(), params,
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.get(Global.get_webservice(), params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int arg0, Header[] arg1,

@@ -471,9 +471,9 @@ public class ResultadosBusquedaFragment extends Fragment{
 		params.put("apikey", Global.get_api_key());
 		params.put("tfilters", String.valueOf(filterType));
 		
-		 AsyncHttpClient subCategory = new AsyncHttpClient();
+		 AsyncHttpClient client = new AsyncHttpClient();
 		
-		 subCategory.get(Global.get_webservice(), params, new AsyncHttpResponseHandler() 
+		 client.get(Global.get_webservice(), params, new AsyncHttpResponseHandler() 
 		 {
 
 			@Override
@@ -672,9 +672,9 @@ public class ResultadosBusquedaFragment extends Fragment{
 		params.put("page", String.valueOf(cPageResults));
 		params.put("apikey", Global.get_api_key());
 		
-		 AsyncHttpClient subCategory = new AsyncHttpClient();
+		 AsyncHttpClient client = new AsyncHttpClient();
 		
-		 subCategory.get(Global.get_webservice(), params, new AsyncHttpResponseHandler() 
+		 client.get(Global.get_webservice(), params, new AsyncHttpResponseHandler() 
 		 {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) 
@@ -1102,9 +1102,9 @@ public class ResultadosBusquedaFragment extends Fragment{
 		params.put("id_area", ShPreferences.getString("idArea", "1"));
 		params.put("apikey", Global.get_api_key());
 
-		AsyncHttpClient logIn = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 				
-		logIn.get(Global.get_webservice(), params, new AsyncHttpResponseHandler() 
+		client.get(Global.get_webservice(), params, new AsyncHttpResponseHandler() 
 		{
 			
 			@Override

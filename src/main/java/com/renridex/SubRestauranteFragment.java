@@ -665,9 +665,9 @@ public class SubRestauranteFragment extends Fragment{
         params.put("slug", slug);
         params.put("apikey", Global.get_api_key());	
         		
-        AsyncHttpClient subCategory = new AsyncHttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
                 
-		subCategory.get(Global.get_webservice(), params, new AsyncHttpResponseHandler() {
+		client.get(Global.get_webservice(), params, new AsyncHttpResponseHandler() {
 
     	    @Override
     	    public void onFailure(int arg0, Header[] arg1, byte[] arg2,

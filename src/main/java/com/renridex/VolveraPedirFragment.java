@@ -351,8 +351,8 @@ public class VolveraPedirFragment extends Fragment{
 				params.put("scart[cont]["+k+"][extra]["+j+"][id]",extras.getOpt());
 			}
 		}
-		AsyncHttpClient history = new AsyncHttpClient();
-		history.post(Global.get_webservice(), params, new AsyncHttpResponseHandler() {
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.post(Global.get_webservice(), params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode,
 					Header[] headers, byte[] errorResponse, Throwable e) {
