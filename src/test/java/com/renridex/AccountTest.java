@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Issue 11: the drawer's "Mi cuenta" (profile, picture), "Contacto" and "Acerca de". */
+/** The drawer's "Mi cuenta" (profile, picture), "Contacto" and "Acerca de". */
 public class AccountTest extends AppTest {
     private static final String EMAIL = "ana@example.com";
 

@@ -18,7 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import webservice.WebService;
 
-/** Base of the job tests: the app (Main, as the manifest declares it) against a fresh stand-in web service. */
+/** Base of the screen tests: the app (Main, as the manifest declares it) against a fresh stand-in web service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = KeepResponders.class, instrumentedPackages = "com.loopj.android.http")
 public abstract class AppTest {

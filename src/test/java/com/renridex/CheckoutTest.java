@@ -23,7 +23,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 9: the checkout screen (MiDomicilioFragment) reached from a branch's menu. */
+/** The checkout screen (MiDomicilioFragment) reached from a branch's menu. */
 public class CheckoutTest extends OrderFlowTest {
 
     private List<String> lines() {

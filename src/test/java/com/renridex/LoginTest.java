@@ -30,7 +30,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
-/** Issue 4: the launcher, log in, register, Facebook button, password recovery, choose a city. */
+/** The launcher, log in, register, Facebook button, password recovery, choose a city. */
 public class LoginTest extends AppTest {
 
     /** The activity the app asked to start last, or null. */

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 10: My orders (tp 8), favourites (tp 7) and reorder, after an order placed through the checkout. */
+/** My orders (tp 8), favourites (tp 7) and reorder, after an order placed through the checkout. */
 public class MyOrdersTest extends OrderFlowTest {
 
     /** Places the soup order (24000 + delivery 2500, cash) and follows the app back to its main screen. */
