@@ -204,7 +204,7 @@ final class Catalogue {
                 .put("titles", p.getOrDefault("category", ""));
     }
 
-    // ---- objects (contract §1) -----------------------------------------------------------
+    // ---- objects -------------------------------------------------------------------------
 
     JSONObject img(String base) throws JSONException {
         if (!images.contains(base)) throw new IllegalStateException("no image " + base);
@@ -216,7 +216,7 @@ final class Catalogue {
         return new JSONObject().put("prefix", prefix).put("t02", name).put("t03", name).put("big", name);
     }
 
-    /** REST (§1.1) with the offices that pass {@code keep} (all when null); null if none does. */
+    /** The restaurant's JSON with the offices that pass {@code keep} (all when null); null if none does. */
     private JSONObject rest(JSONObject r, Test keep) throws JSONException {
         JSONObject offs = new JSONObject();
         JSONArray open = new JSONArray();

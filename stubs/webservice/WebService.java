@@ -1,5 +1,5 @@
 // A stand-in for the app's web service (Global.get_webservice(), a URL ending in /api), which
-// can't be had here. It follows the contract in shared/webservice.md: one endpoint dispatching on
+// can't be had here. It follows the app's code: one endpoint dispatching on
 // `tp`, replies read by the app's parsers, and the live state (users, sessions, orders, comments,
 // favourites, reset requests, contact messages, uploaded pictures) kept in memory. The catalogue
 // (restaurants, offices, menus, categories, banners, areas, texts) comes from catalogue.json.
@@ -427,7 +427,7 @@ public final class WebService {
                 lineExtras.put(new JSONObject().put("opt", x.get("id")).put("cant", String.valueOf(n)));
             }
             long price = (long) product.getInt("val") * cant;
-            for (Map.Entry<String, Integer> c : chosen.entrySet()) {           // §1.3: max(0, n − included) × price_extra
+            for (Map.Entry<String, Integer> c : chosen.entrySet()) {           // max(0, n − included) × price_extra
                 JSONObject o = Catalogue.option(product, c.getKey());
                 price += (long) Math.max(0, c.getValue() - o.getInt("included")) * o.getInt("price_extra");
             }
